@@ -1,0 +1,469 @@
+package app.storage;
+
+import android.content.Context;
+
+import com.minonia.catalogplus.util.AppLogger;
+import com.minonia.catalogplus.util.BookmarkJsonUtil;
+
+import app.catalog.BrandCarEntry;
+import app.catalog.CarCategoryEntry;
+import app.catalog.CarEntry;
+import app.catalog.CategoryBrandCarEntry;
+import app.catalog.CategoryEntry;
+import app.catalog.ItemCatalog;
+import app.catalog.ItemSorter;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONException;
+
+public class BookmarkStore {
+    private static final String TAG;
+    /**
+     * The key indexes are static and built only when null; after that, add and remove calls keep
+     * them current.
+     */
+    private static HashMap bookmarkKeys = null;
+    private static HashMap historyKeys = null;
+    private static BookmarkStore instance;
+    private ArrayList bookmarks;
+    private ArrayList history;
+
+    static {
+        TAG = "a5.a";
+        instance = new BookmarkStore();
+    }
+
+    private void saveHistoryFile(Context context) throws IOException {
+        // Mode 0 is private mode and replaces the file. This throws instead of catching, so a
+        // failure reaches the migration catch block.
+        FileOutputStream fout = context.openFileOutput("browsehistory.dat", 0);
+        ObjectOutputStream oos = new ObjectOutputStream(fout);
+        oos.writeObject(this.history);
+        oos.close();
+    }
+
+    private void rotateHistory(HashMap entry) {
+        if (this.history != null) {
+            // Only called at 24 or more entries, so index 0 always exists.
+            this.history.remove(0);
+            this.history.add(entry);
+        }
+    }
+
+    public static BookmarkStore getInstance() {
+        return instance;
+    }
+
+    private void indexHistoryKeys(ArrayList history) {
+        if (historyKeys == null) {
+            historyKeys = new HashMap();
+        }
+        if (history != null) {
+            Iterator it = history.iterator();
+            while (it.hasNext()) {
+                HashMap item = (HashMap) it.next();
+                // Keys are built as "" + value, so an entry without KEY_BH is indexed under the
+                // string "null".
+                String key = "" + item.get("KEY_BH");
+                // Keys are only added here, never removed, so indexing the whole list again after
+                // an add is harmless.
+                historyKeys.put(key, true);
+            }
+        }
+    }
+
+    private void indexBookmarkKeys(ArrayList bookmarks) {
+        if (bookmarkKeys == null) {
+            bookmarkKeys = new HashMap();
+        }
+        if (bookmarks != null) {
+            Iterator it = bookmarks.iterator();
+            while (it.hasNext()) {
+                HashMap item = (HashMap) it.next();
+                String key = "" + item.get("KEY_BM");
+                bookmarkKeys.put(key, true);
+            }
+        }
+    }
+
+    private void saveBookmarkBackup(Context context) throws IOException, JSONException {
+        // The JSON copy of the unmigrated list is written before enrichment, so the old data
+        // exists before bookmark.dat is replaced.
+        BookmarkJsonUtil.writeTextFile(context, "bookmark_backup.json", BookmarkJsonUtil.toCarBookmarkJson(this.bookmarks));
+    }
+
+    private void saveBookmarkFile(Context context) throws IOException {
+        FileOutputStream fout = context.openFileOutput("bookmark.dat", 0);
+        ObjectOutputStream oos = new ObjectOutputStream(fout);
+        oos.writeObject(this.bookmarks);
+        oos.close();
+    }
+
+    private void saveHistoryBackup(Context context) throws IOException, JSONException {
+        BookmarkJsonUtil.writeTextFile(context, "history_backup.json", BookmarkJsonUtil.toGradeBookmarkJson(this.history));
+    }
+
+    public void clearHistory(Context context) {
+        // Indexing first makes sure historyKeys is not null before it is cleared.
+        if (historyKeys == null) {
+            indexHistoryKeys(this.history);
+        }
+        if (this.history == null) {
+            readHistory(context);
+        }
+        historyKeys.clear();
+        this.history.clear();
+        persistHistory(context);
+    }
+
+    public ArrayList restoreHistory(Context context) {
+        this.history = null;
+        readHistory(context);
+        // The flag is set only after the backup, enrichment and save all succeed, so a failure
+        // before that leaves it unset.
+        if (!ItemCatalog.isHistoryMigrated(context)) {
+            try {
+                saveHistoryBackup(context);
+                enrichHistory(this.history);
+                saveHistoryFile(context);
+                ItemCatalog.setHistoryMigrated(context, true);
+            } catch (Exception ex) {
+                AppLogger.error(TAG, ex.getMessage());
+                // Memory is dropped and reloaded from the file, discarding any partial enrichment.
+                this.history.clear();
+                readHistory(context);
+            }
+        }
+        return this.history;
+    }
+
+    public ArrayList loadBookmarks(Context context) {
+        if (this.bookmarks == null) {
+            readBookmarks(context);
+        }
+        if (!ItemCatalog.isBookmarkMigrated(context)) {
+            try {
+                saveBookmarkBackup(context);
+                enrichBookmarks(this.bookmarks);
+                saveBookmarkFile(context);
+                ItemCatalog.setBookmarkMigrated(context, true);
+            } catch (Exception ex) {
+                AppLogger.error(TAG, ex.getMessage());
+                // Clearing first matters because when the file holds plain strings, readBookmarks
+                // appends to the current list.
+                this.bookmarks.clear();
+                readBookmarks(context);
+            }
+        }
+        return this.bookmarks;
+    }
+
+    public boolean isBookmarked(String key, Context context) {
+        if (this.bookmarks == null) {
+            readBookmarks(context);
+        }
+        if (bookmarkKeys == null) {
+            indexBookmarkKeys(this.bookmarks);
+        }
+        // A key that was never indexed gives null, which counts as not bookmarked.
+        Boolean result = (Boolean) bookmarkKeys.get(key);
+        return result != null ? result.booleanValue() : false;
+    }
+
+    public boolean isInHistory(String key, Context context) {
+        if (this.history == null) {
+            readHistory(context);
+        }
+        if (historyKeys == null) {
+            indexHistoryKeys(this.history);
+        }
+        Boolean result = (Boolean) historyKeys.get(key);
+        return result != null ? result.booleanValue() : false;
+    }
+
+    /**
+     * A missing or unreadable file leaves an empty list. If the data is not an ArrayList, or its
+     * first element is neither a String nor a HashMap, the field is left as it was.
+     */
+    public void readBookmarks(Context context) {
+        try {
+            FileInputStream fin = context.openFileInput("bookmark.dat");
+            ObjectInputStream ois = new ObjectInputStream(fin);
+            Object cache = ois.readObject();
+            if (cache instanceof ArrayList) {
+                if (((ArrayList) cache).size() <= 0) {
+                    this.bookmarks = new ArrayList();
+                } else {
+                    Object ref = ((ArrayList) cache).get(0);
+                    // A stored list of strings is turned into one map per entry
+                    if (ref instanceof String) {
+                        Iterator it = ((ArrayList) cache).iterator();
+                        while (it.hasNext()) {
+                            String str = (String) it.next();
+                            HashMap oneRow = new HashMap();
+                            oneRow.put("KEY_BM", str);
+                            // This branch appends to any list already in memory instead of
+                            // replacing it.
+                            if (this.bookmarks == null) {
+                                this.bookmarks = new ArrayList();
+                            }
+                            this.bookmarks.add(oneRow);
+                        }
+                    } else if (ref instanceof HashMap) {
+                        this.bookmarks = (ArrayList) cache;
+                    }
+                }
+            }
+            ois.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.bookmarks = new ArrayList();
+        }
+    }
+
+    public void readHistory(Context context) {
+        try {
+            FileInputStream fin = context.openFileInput("browsehistory.dat");
+            ObjectInputStream ois = new ObjectInputStream(fin);
+            Object histCache = ois.readObject();
+            if (histCache instanceof ArrayList) {
+                if (((ArrayList) histCache).size() <= 0) {
+                    this.history = new ArrayList();
+                } else {
+                    Object ref = ((ArrayList) histCache).get(0);
+                    if (ref instanceof HashMap) {
+                        this.history = (ArrayList) histCache;
+                    }
+                }
+            }
+            ois.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.history = new ArrayList();
+        }
+    }
+
+    public void fillCarDetails(ArrayList bookmarks) {
+        List items = ItemCatalog.getCarEntries();
+        for (int i = 0; i < bookmarks.size(); i++) {
+            HashMap bItem = (HashMap) bookmarks.get(i);
+            for (int j = 0; j < items.size(); j++) {
+                CarEntry carItem = (CarEntry) items.get(j);
+                // Every catalog match overwrites the fields, so the last match wins. The matched
+                // code is replaced by the car code, so running this again matches against the new
+                // value.
+                if (Objects.equals(bItem.get("KEY_BM_CAR_CODE"), carItem.getLookupCode())) {
+                    bItem.put("KEY_BM_BRAND", carItem.getBrand());
+                    bItem.put("KEY_BM_CAR_CODE", carItem.getCarCode());
+                    bItem.put("KEY_BM_IMAGE_URL", carItem.getImageUrl());
+                    bItem.put("KEY_BM", carItem.getName());
+                }
+            }
+        }
+    }
+
+    /**
+     * writeName false keeps the stored KEY_BM name. Used for history.
+     */
+    public void fillCatalogDetails(ArrayList bookmarks, boolean writeName) {
+        List items = ItemCatalog.getCategoryEntries();
+        for (int i = 0; i < bookmarks.size(); i++) {
+            HashMap bItem = (HashMap) bookmarks.get(i);
+            for (int j = 0; j < items.size(); j++) {
+                CategoryEntry catItem = (CategoryEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAT_ID"), catItem.getCategoryId())) {
+                    bItem.put("KEY_BM_BRAND", catItem.getBrand());
+                    bItem.put("KEY_BH", catItem.getHistoryKey());
+                    bItem.put("KEY_BM_IMAGE_URL", catItem.getImageUrl());
+                    if (writeName) {
+                        bItem.put("KEY_BM", catItem.getName());
+                    }
+                }
+            }
+        }
+    }
+
+    public void fillCarCatalogDetails(ArrayList bookmarks, boolean writeName) {
+        List items = ItemCatalog.getCarCategoryEntries();
+        for (int i = 0; i < bookmarks.size(); i++) {
+            HashMap bItem = (HashMap) bookmarks.get(i);
+            for (int j = 0; j < items.size(); j++) {
+                CarCategoryEntry carItem = (CarCategoryEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAT_ID"), carItem.getCategoryId())) {
+                    bItem.put("KEY_BM_BRAND_CAR", carItem.getBrandCar());
+                    bItem.put("KEY_BH", carItem.getHistoryKey());
+                    bItem.put("KEY_BM_IMAGE_URL", carItem.getImageUrl());
+                    if (writeName) {
+                        bItem.put("KEY_BM", carItem.getName());
+                    }
+                }
+            }
+        }
+    }
+
+    public void fillBrandCar(ArrayList bookmarks) {
+        List items = ItemCatalog.getBrandCarEntries();
+        for (int i = 0; i < bookmarks.size(); i++) {
+            HashMap bItem = (HashMap) bookmarks.get(i);
+            for (int j = 0; j < items.size(); j++) {
+                BrandCarEntry bCarItem = (BrandCarEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAR_CODE"), bCarItem.getCarCode())) {
+                    bItem.put("KEY_BM_BRAND_CAR", bCarItem.getBrandCar());
+                }
+            }
+        }
+    }
+
+    public void fillCategoryBrandCar(ArrayList bookmarks) {
+        List items = ItemCatalog.getCategoryBrandCarEntries();
+        for (int i = 0; i < bookmarks.size(); i++) {
+            HashMap bItem = (HashMap) bookmarks.get(i);
+            for (int j = 0; j < items.size(); j++) {
+                CategoryBrandCarEntry ccbItem = (CategoryBrandCarEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAT_ID"), ccbItem.getCategoryId())) {
+                    bItem.put("KEY_BM_BRAND_CAR", ccbItem.getBrandCar());
+                }
+            }
+        }
+    }
+
+    /**
+     * fillCarDetails must run before fillBrandCar, because fillBrandCar matches on the car code
+     * that fillCarDetails writes.
+     */
+    public void enrichBookmarks(ArrayList bookmarks) {
+        if (bookmarks != null && !bookmarks.isEmpty()) {
+            ItemSorter.sortItems(bookmarks);
+            fillCarDetails(bookmarks);
+            fillCatalogDetails(bookmarks, true);
+            fillCarCatalogDetails(bookmarks, true);
+            fillBrandCar(bookmarks);
+            fillCategoryBrandCar(bookmarks);
+        }
+    }
+
+    public void enrichHistory(ArrayList readHistoryCache) {
+        if (readHistoryCache != null && !readHistoryCache.isEmpty()) {
+            fillCatalogDetails(readHistoryCache, false);
+            fillCarCatalogDetails(readHistoryCache, false);
+            fillCategoryBrandCar(readHistoryCache);
+        }
+    }
+
+    public boolean addBookmark(HashMap addBookmarkCache, Context c, String catid) {
+        if (this.bookmarks == null) {
+            readBookmarks(c);
+        }
+        if (this.bookmarks == null) {
+            this.bookmarks = new ArrayList();
+        }
+        this.bookmarks.add(addBookmarkCache);
+        indexBookmarkKeys(this.bookmarks);
+        return persistBookmarks(c);
+    }
+
+    public boolean addHistory(HashMap addHistoryCache, Context c, String catid) {
+        if (this.history == null) {
+            readHistory(c);
+        }
+        if (this.history == null) {
+            this.history = new ArrayList();
+        }
+        // The list is reversed before every add. At 24 or more entries, the entry at index 0 after
+        // the reversal is dropped, so the size does not grow.
+        Collections.reverse(this.history);
+        if (this.history.size() < 24) {
+            this.history.add(addHistoryCache);
+        } else {
+            rotateHistory(addHistoryCache);
+        }
+        indexHistoryKeys(this.history);
+        return persistHistory(c);
+    }
+
+    public boolean removeBookmark(String bm_id, Context c) {
+        if (this.bookmarks == null) {
+            readBookmarks(c);
+        }
+        if (bookmarkKeys == null) {
+            indexBookmarkKeys(this.bookmarks);
+        }
+        int size = this.bookmarks.size();
+        for (int i = 0; i < size; i++) {
+            HashMap<String, String> item = (HashMap) this.bookmarks.get(i);
+            String key = "" + item.get("KEY_BM");
+            // Empty keys never match. Only the first matching entry is removed, from memory and
+            // from the index. The file is rewritten only by persistBookmarks.
+            if (!key.equals("") && bm_id.equals(key)) {
+                this.bookmarks.remove(i);
+                bookmarkKeys.remove(bm_id);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean removeHistory(String bm_id, Context c) {
+        if (this.history == null) {
+            readHistory(c);
+        }
+        if (historyKeys == null) {
+            indexHistoryKeys(this.history);
+        }
+        int size = this.history.size();
+        for (int i = 0; i < size; i++) {
+            HashMap item = (HashMap) this.history.get(i);
+            String key = "" + item.get("KEY_BH");
+            // Empty keys never match. Only the first matching entry is removed. The file is
+            // rewritten only by persistHistory.
+            if (!key.equals("") && bm_id.equals(key)) {
+                this.history.remove(i);
+                historyKeys.remove(bm_id);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean persistBookmarks(Context c) {
+        try {
+            // Mode 0 is private mode and replaces the whole file. Failures are logged and reported
+            // as false, not thrown.
+            FileOutputStream fout = c.openFileOutput("bookmark.dat", 0);
+            ObjectOutputStream oos = new ObjectOutputStream(fout);
+            oos.writeObject(this.bookmarks);
+            oos.close();
+            return true;
+        } catch (Exception ex) {
+            AppLogger.debug("applog", ex.getMessage());
+            return false;
+        }
+    }
+
+    public boolean persistHistory(Context c) {
+        try {
+            FileOutputStream fout = c.openFileOutput("browsehistory.dat", 0);
+            ObjectOutputStream oos = new ObjectOutputStream(fout);
+            oos.writeObject(this.history);
+            oos.close();
+            return true;
+        } catch (Exception ex) {
+            AppLogger.debug("applog", ex.getMessage());
+            return false;
+        }
+    }
+
+    private BookmarkStore() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.minonia.catalogplus.util;
+
+/**
+ * Has no members, and being abstract it cannot be instantiated.
+ */
+public abstract class BaseUtil {
+}
