@@ -1,6 +1,6 @@
 package oauth;
 
-import credentials.OAuthKeys;
+import config.OAuthKeys;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -21,8 +21,8 @@ public final class TwitterClient {
 
     private TwitterClient() {
         ConfigurationBuilder builder = new ConfigurationBuilder();
-        builder.setOAuthConsumerKey(OAuthKeys.consumerKey);
-        builder.setOAuthConsumerSecret(OAuthKeys.consumerSecret);
+        builder.setOAuthConsumerKey(OAuthKeys.CONSUMER_KEY);
+        builder.setOAuthConsumerSecret(OAuthKeys.CONSUMER_SECRET);
 
         Configuration conf = builder.build();
 

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.fragment.brand.CarsFragment;
 
-import image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class CarListAdapter extends SectionAdapter {
 			//イメージキャンセル
 			Object imageTag = holder.carImage.getTag();
 			if (imageTag != null && imageTag instanceof ImageContainer) {
-				 ((ImageContainer) imageTag).c();
+				 ((ImageContainer) imageTag).cancelRequest();
 			}
 		}
 

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.fragment.brand.CarsFragment;
 
-import image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,15 +122,15 @@ public class CarThumbAdapter extends SectionAdapter {
     		//イメージキャンセル
     		Object imageTag1 = holder.carImage1.getTag();
 			if (imageTag1 != null && imageTag1 instanceof ImageContainer) {
-				 ((ImageContainer) imageTag1).c();
+				 ((ImageContainer) imageTag1).cancelRequest();
 			} else {
 				Object imageTag2 = holder.carImage2.getTag();
         		if (imageTag2 != null && imageTag2 instanceof ImageContainer) {
-        			 ((ImageContainer) imageTag2).c();
+        			 ((ImageContainer) imageTag2).cancelRequest();
         		} else {
         			Object imageTag3 = holder.carImage3.getTag();
             		if (imageTag3 != null && imageTag3 instanceof ImageContainer) {
-            			 ((ImageContainer) imageTag3).c();
+            			 ((ImageContainer) imageTag3).cancelRequest();
             		}
         		}
 			}
@@ -147,7 +147,7 @@ public class CarThumbAdapter extends SectionAdapter {
 	    		}
 	    		Object imageTag = ci.getTag();
 	    		if (imageTag != null && imageTag instanceof ImageContainer) {
-	    			 ((ImageContainer) imageTag).c();
+	    			 ((ImageContainer) imageTag).cancelRequest();
 	    		}
 	    		ci.setTag(null);
     		}

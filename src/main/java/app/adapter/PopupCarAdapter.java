@@ -12,7 +12,7 @@ import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.minonia.catalogplus.R;
 
-import image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +72,7 @@ public class PopupCarAdapter extends ArrayAdapter {
     		//イメージキャンセル
 			Object imageTag = holder.carImage.getTag();
 			if (imageTag != null && imageTag instanceof ImageContainer) {
-				 ((ImageContainer) imageTag).c();
+				 ((ImageContainer) imageTag).cancelRequest();
 			}
     	}
 

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.android.volley.toolbox.a_2.g_2;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.fragment.detail.DetailFragment;
 import com.minonia.catalogplus.fragment.grade.DescriptionFragment;
 import com.minonia.catalogplus.fragment.grade.GradeFragment;
 
-import image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,11 +203,11 @@ public class GradePagerAdapter extends PagerAdapter {
 
         // load image
         if (!carImageURL.equals("null")) {
-            g_2 imageListener = ImageLoaderHelper.createImageListener(activity, carImg,
+            ImageListener imageListener = ImageLoaderHelper.createImageListener(activity, carImg,
                     R.drawable.now_loading, R.drawable.nophoto_small,
                     System.currentTimeMillis(), getClass().getSimpleName(), carImageURL);
             ImageLoaderHelper.getInstance(activity).getImageLoader()
-                    .g(carImageURL, imageListener);
+                    .get(carImageURL, imageListener);
 
         } else {
 

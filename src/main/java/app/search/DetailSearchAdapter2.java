@@ -58,24 +58,24 @@ public class DetailSearchAdapter2 extends ArrayAdapter {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 
         String[] array = null;
-        if (optionId == R.id.lv_bodytype) {
+        if (optionId == R.id.id_bodytype) {
             array = context.getResources().getStringArray(R.array.array_bodytype);
-        } else if (optionId == R.id.lv_door_cnt) {
+        } else if (optionId == R.id.id_door_cnt) {
             array = context.getResources().getStringArray(R.array.array_door_cnt);
-        } else if (optionId == R.id.lv_max) {
+        } else if (optionId == R.id.id_max) {
             array = context.getResources().getStringArray(R.array.array_max);
-        } else if (optionId == R.id.lv_supercharger) {
+        } else if (optionId == R.id.id_supercharger) {
             array = context.getResources().getStringArray(R.array.array_supercharger);
-        } else if (optionId == R.id.lv_use_fuel) {
+        } else if (optionId == R.id.id_use_fuel) {
             array = context.getResources().getStringArray(R.array.array_use_fuel);
 
-        } else if (optionId == R.id.lv_driver_method) {
+        } else if (optionId == R.id.id_driver_method) {
             array = context.getResources().getStringArray(R.array.array_driver_method);
 
-        } else if (optionId == R.id.lv_transmission) {
+        } else if (optionId == R.id.id_transmission) {
             array = context.getResources().getStringArray(R.array.array_transmission);
 
-        } else if (optionId == R.id.lv_navigation_media) {
+        } else if (optionId == R.id.id_navigation_media) {
             array = context.getResources().getStringArray(R.array.array_navigation_media);
         } else {
             spinner.setAdapter(null);
@@ -107,15 +107,15 @@ public class DetailSearchAdapter2 extends ArrayAdapter {
         spinnerAdapterTo.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
 
         String[] array = null;
-        if (optionId == R.id.lv_overall_width) {
+        if (optionId == R.id.id_overall_width) {
             array = context.getResources().getStringArray(R.array.array_overall_width);
-        } else if (optionId == R.id.lv_overall_height) {
+        } else if (optionId == R.id.id_overall_height) {
             array = context.getResources().getStringArray(R.array.array_overall_height);
-        } else if (optionId == R.id.lv_fuel_effeciency) {
+        } else if (optionId == R.id.id_fuel_effenciency) {
             array = context.getResources().getStringArray(R.array.array_fuel_effenciency);
-        } else if (optionId == R.id.lv_displacement) {
+        } else if (optionId == R.id.id_displacement) {
             array = context.getResources().getStringArray(R.array.array_displacement);
-        } else if (optionId == R.id.lv_min_turning_radius) {
+        } else if (optionId == R.id.id_min_turning_radius) {
             array = context.getResources().getStringArray(R.array.array_min_turning_radius);
         } else {
             spinnerFrom.setAdapter(null);

@@ -18,7 +18,7 @@ import com.minonia.catalogplus.enums.FontSizeType;
 import com.minonia.catalogplus.util.AppLogger;
 import com.minonia.catalogplus.util.ColorResolver;
 
-import app.image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import util.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 /**
  * Each row is a header (type 0) or a Map whose "list" holds up to three items shown side by side.
@@ -168,7 +168,7 @@ public class BodyTypeRowAdapter extends SectionedArrayAdapter {
                                     // the request through the catch below.
                                     int index = ((Integer)m.get( "index")).intValue();
                                     String name = m.get( "value" ).toString();
-                                    fragment.requestModelDetail(name, index);
+                                    fragment.requestModelList(name, index);
                                 } catch(ClassCastException ex) {
 
                                 }

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import util.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 /**
  * Each row is a Map. "type" 0 marks a section header, and other rows carry "text", "checked" and

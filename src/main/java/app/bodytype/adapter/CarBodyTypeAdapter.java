@@ -12,7 +12,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.enums.CarBodyTypes;
 
-import util.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 public class CarBodyTypeAdapter extends ArrayAdapter<CarBodyTypes>{
     private Context context;

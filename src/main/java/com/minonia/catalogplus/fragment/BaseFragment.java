@@ -26,7 +26,7 @@ import com.minonia.catalogplus.MainActivity;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.WebViewActivity;
 import com.minonia.catalogplus.util.GaHelper;
-import com.minonia.catalogplus.util.LogUtil;
+import com.minonia.catalogplus.util.AppLogger;
 import com.minonia.catalogplus.util.ThemedDialogBuilder;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment
 		{
 			// 一番下のバックスタックから取得
 			FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(0);
-			fragmentManager.X0(backEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fragmentManager.popBackStack(backEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
@@ -290,11 +290,11 @@ public abstract class BaseFragment extends Fragment
 	protected void replaceFragment(final Fragment fragment)
 	{
 		final FragmentTransaction fragmentTransaction= getFragmentManager().beginTransaction();
-		fragmentTransaction.b(R.id.fragment_container, fragment);
-		fragmentTransaction.n(this);
+		fragmentTransaction.add(R.id.fragment_container, fragment);
+		fragmentTransaction.hide(this);
 		// Every entry uses the same back-stack name, so entries cannot be told apart by name.
 		fragmentTransaction.addToBackStack(BaseFragment.class.getName());
-		fragmentTransaction.i();
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -306,7 +306,7 @@ public abstract class BaseFragment extends Fragment
 	public void onActivityCreated(final Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		getFragmentManager().i(backStackListener);
+		getFragmentManager().addOnBackStackChangedListener(backStackListener);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public abstract class BaseFragment extends Fragment
 	@Override
 	public void onDestroyView()
 	{
-		getFragmentManager().e1(backStackListener);
+		getFragmentManager().removeOnBackStackChangedListener(backStackListener);
 		super.onDestroyView();
 	}
 
@@ -414,7 +414,7 @@ public abstract class BaseFragment extends Fragment
 		tracker.setScreenName(getClass().getSimpleName());
 
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-		LogUtil.debug(BaseFragment.class.getSimpleName(), String.format("sendScreen, screen: %s", screenName));
+		AppLogger.debug(BaseFragment.class.getSimpleName(), String.format("sendScreen, screen: %s", screenName));
 
 	}
 

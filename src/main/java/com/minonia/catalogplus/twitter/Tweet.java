@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.minonia.catalogplus.R;
 
-import keys.OAuthKeys;
+import config.OAuthKeys;
 
 import task.BackgroundTask;
 

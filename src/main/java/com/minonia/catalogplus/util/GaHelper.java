@@ -73,7 +73,7 @@ public abstract class GaHelper {
                         }
                     }
 
-                    LogUtil.debug("GAHelper", sb.toString());
+                    AppLogger.debug("GAHelper", sb.toString());
                 }
 
                 tracker.send(screenViewBuilder.build());

@@ -11,7 +11,7 @@ import com.minonia.catalogplus.AppConst;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import typeinfo.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Reads one JSON object from remote config as a string map. Getters return null, or false, until a
@@ -58,12 +58,12 @@ public class RemoteConfigManager {
         remoteConfig = FirebaseRemoteConfig.getInstance(FirebaseApp.getInstance());
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(AppConst.isNonMasterApi ? 0 : 3600)
+                .setMinimumFetchIntervalInSeconds(AppConst.isNonMasterApi ? 0 : 3600)
                 .build();
 
-        remoteConfig.m(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        remoteConfig.d().addOnCompleteListener(new OnCompleteListener() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if (task.isComplete() && task.isSuccessful()) {
@@ -71,7 +71,7 @@ public class RemoteConfigManager {
                     String key = AppConst.isNonMasterApi ? "DEV" : "PROD";
                     String jsonData = remoteConfig.getString(key);
                     Gson gson = new Gson();
-                    Type type = new TypeCapture<Map<String, String>>() {}.getType();
+                    Type type = new TypeToken<Map<String, String>>() {}.getType();
                     // An empty or absent value parses to a null map; isKeyMissing treats that as
                     // every key missing.
                     configMap = gson.fromJson(jsonData, type);

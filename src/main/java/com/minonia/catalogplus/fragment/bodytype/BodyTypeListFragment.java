@@ -50,7 +50,7 @@ import app.adapter.PopupCarAdapter;
 import app.bodytype.adapter.BodyTypeRowAdapter;
 import app.bodytype.adapter.BodyTypeSectionAdapter;
 import app.bodytype.adapter.SectionedArrayAdapter;
-import api.ApiJsonRequest;
+import request.ApiJsonRequest;
 
 /**
  * Lists the cars of one body type (code in BUNDLE_KEY_COMMON), grouped by group_key. They appear
@@ -59,8 +59,8 @@ import api.ApiJsonRequest;
  */
 public class BodyTypeListFragment extends BaseFragment {
 
-    private BodyTypeRowAdapter rowAdapter   = null;
-    private BodyTypeSectionAdapter groupAdapter = null;
+    private BodyTypeSectionAdapter rowAdapter = null;
+    private BodyTypeRowAdapter groupAdapter = null;
 
     private int selectedSection = 0;
     /**
@@ -92,7 +92,7 @@ public class BodyTypeListFragment extends BaseFragment {
     /**
      * Rebuilds the side strip and the enlarged labels from the current adapter. refreshList calls
      * this on every mode switch, so both containers are cleared first. Tab i uses
-     * getSectionName(i), so the adapter must have groupCount sections.
+     * getSectionTitle(i), so the adapter must have groupCount sections.
      */
     private void buildSectionTabs() {
 
@@ -147,7 +147,7 @@ public class BodyTypeListFragment extends BaseFragment {
             selectedTextView.setVisibility(View.INVISIBLE);
             selectedTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
 
-            String text = adapter.getSectionName(i);
+            String text = adapter.getSectionTitle(i);
             groupNameTextView.setText(text);
             selectedTextView.setText(text);
 
@@ -247,7 +247,7 @@ public class BodyTypeListFragment extends BaseFragment {
             public void onResponse(JSONObject response) {
                 // The reply can arrive after the fragment is detached. No views are touched then.
                 if (!BodyTypeListFragment.this.isAdded()) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     return;
                 }
                 if (response != null) {
@@ -348,36 +348,36 @@ public class BodyTypeListFragment extends BaseFragment {
                             row.put("list", rowItems);
                             groupedItems.add(row);
                         }
-                        rowAdapter = new BodyTypeRowAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
+                        rowAdapter = new BodyTypeSectionAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
                                 items, R.layout.activity_main, 1);
-                        groupAdapter = new BodyTypeSectionAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
+                        groupAdapter = new BodyTypeRowAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
                                 groupedItems, R.layout.activity_main);
                         refreshList();
                     } catch (Throwable e) {
-                        dismissProgress();
+                        dismissProgressDialog();
                         e.printStackTrace();
                     }
                 } else {
-                    dismissProgress();
-                    showErrorDialog(0);
+                    dismissProgressDialog();
+                    showRetryDialog(0);
                 }
                 // Dismissed on every path, including after the early dismissals above.
-                dismissProgress();
+                dismissProgressDialog();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!BodyTypeListFragment.this.isAdded()) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     return;
                 }
-                dismissProgress();
-                showErrorDialog(0);
+                dismissProgressDialog();
+                showRetryDialog(0);
             }
         }, null);
         request.setTag("VolleyHelper");
-        ImageLoaderHelper.getInstance(getSafeContext()).getRequestQueue().add(request);
-        showProgress();
+        ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
+        showProgressDialog();
     }
 
     /**
@@ -392,7 +392,7 @@ public class BodyTypeListFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.PopUpDialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_popup_list, null);
         ListView dialogListView = (ListView) view.findViewById(R.id.dialog_listview);
-        dialogListView.setAdapter(popupAdapter = new PopupCarAdapter(getSafeContext(), list, carName));
+        dialogListView.setAdapter(popupAdapter = new PopupCarAdapter(getAppContext(), list, carName));
         // リストをタップした時に呼び出されるイベントリスナー
         dialogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -465,7 +465,7 @@ public class BodyTypeListFragment extends BaseFragment {
     public void requestModelList(String carCode, int selectedIndex) {
         this.selectedIndex = selectedIndex;
         this.carCode = carCode;
-        String url = AppConst.getModelListUrl(carCode);
+        String url = AppConst.getCatalogModelListUrl(carCode);
         AppLogger.debug("rroe", url);
         ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -474,7 +474,7 @@ public class BodyTypeListFragment extends BaseFragment {
                     return;
                 }
                 if (response == null) {
-                    showErrorDialog(0);
+                    showRetryDialog(0);
                     return;
                 }
                 try {
@@ -508,25 +508,25 @@ public class BodyTypeListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!BodyTypeListFragment.this.isAdded()) {
-                    dismissProgress();
+                    dismissProgressDialog();
                     return;
                 }
-                dismissProgress();
-                showErrorDialog(0);
+                dismissProgressDialog();
+                showRetryDialog(0);
             }
         }, null);
         // The request is queued only while a context is available.
-        if (getSafeContext() != null) {
-            ImageLoaderHelper.getInstance(getSafeContext()).getRequestQueue().add(request);
+        if (getAppContext() != null) {
+            ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
         }
     }
 
     @Override
-    protected void showErrorDialog(int type) {
-        setErrorDialogListener(new BaseFragment.ErrorDialogListener() {
+    protected void showRetryDialog(int type) {
+        setRetryListener(new BaseFragment.RetryListener() {
             @Override
-            public void onClose(int which) {
-                BodyTypeListFragment.this.getFragmentManager().W0();
+            public void onCancel(int which) {
+                BodyTypeListFragment.this.getFragmentManager().popBackStack();
             }
 
             @Override
@@ -539,7 +539,7 @@ public class BodyTypeListFragment extends BaseFragment {
                 }
             }
         });
-        super.showErrorDialog(type);
+        super.showRetryDialog(type);
     }
 
     @Override

@@ -550,7 +550,7 @@ public class BrandFragment extends BaseFragment {
 
             @Override
             public void onCancel(int code) {
-                getFragmentManager().W0();
+                getFragmentManager().popBackStack();
             }
 
             @Override

@@ -36,7 +36,7 @@ import app.adapter.CarListAdapter;
 import app.adapter.CarThumbAdapter;
 import app.adapter.PopupCarAdapter;
 import app.adapter.SectionAdapter;
-import helper.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 import request.ApiJsonRequest;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class CarsFragment extends BaseFragment {
                             // one opens directly, and zero does nothing.
                             if (sourceType != 2) {
                                 if (modelCount > 1) {
-                                    List models = BrandJsonParser.toList(newJsonArray);
+                                    List models = BrandJsonParser.toMapList(newJsonArray);
                                     showPopupList(models);
                                 } else if (modelCount == 1) {
                                     JSONObject jobj = newJsonArray.getJSONObject(0);
@@ -309,7 +309,7 @@ public class CarsFragment extends BaseFragment {
         // Stays null when parsing fails, and sorting is then skipped.
         List list = null;
         try {
-            list = BrandJsonParser.toList(results);
+            list = BrandJsonParser.toMapList(results);
             // 車種リストのソート
             Collections.sort(list, new CarComparator());
         } catch (JSONException e) {
@@ -333,9 +333,9 @@ public class CarsFragment extends BaseFragment {
             url = AppConst.getCatalogListUrl() + params;
         }
 
-        // With no URL, no request is made and W0 is called on the fragment manager instead.
+        // With no URL, no request is made and popBackStack is called instead.
         if (url == null) {
-            getFragmentManager().W0();
+            getFragmentManager().popBackStack();
         } else {
             AppLogger.debug("CarsDebug", url);
             final ApiJsonRequest request;
@@ -978,7 +978,7 @@ public class CarsFragment extends BaseFragment {
             public void onRetry(int message) {
                 // Both request paths pass 0, so retrying after a failed model lookup reloads the
                 // car list rather than repeating the lookup. With source 2, loadCarList builds no
-                // URL and W0 is called on the fragment manager.
+                // URL and popBackStack is called.
                 if (message == 0) {
                     loadCarList();
                 }
@@ -987,7 +987,7 @@ public class CarsFragment extends BaseFragment {
             // 読込中止、前画面戻処理の実行
             @Override
             public void onCancel(int message) {
-                getFragmentManager().W0();
+                getFragmentManager().popBackStack();
             }
         });
         super.showRetryDialog(cmd);

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import compare.CompareAdapter;
 import compare.CompareStore;
-import image.ImageLoaderHelper;
+import network.ImageLoaderHelper;
 
 /**
  * Compares two registered cars. Each slot has a photo and an add/change button, and a list of
@@ -89,7 +89,7 @@ public class CompareFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if(adapter == null){
-            getFragmentManager().W0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -151,7 +151,7 @@ public class CompareFragment extends BaseFragment {
             btn1.setText(compareChange);
             String photo_url = (String) compData.get("photo_file");
 
-            final ImageListener imageListener = ImageLoaderHelper.loadInto(getActivity(), img_compare1, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
+            final ImageListener imageListener = ImageLoaderHelper.createImageListener(getActivity(), img_compare1, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
                 this.getClass().getSimpleName(), photo_url);
 
             final ImageLoaderHelper imageLoaderHelper = ImageLoaderHelper.getInstance(getActivity());
@@ -194,7 +194,7 @@ public class CompareFragment extends BaseFragment {
         if (compData != null) {
             btn2.setText(compareChange);
             String photo_url = (String) compData.get("photo_file");
-            final ImageListener imageListener = ImageLoaderHelper.loadInto(getActivity(), img_compare2, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
+            final ImageListener imageListener = ImageLoaderHelper.createImageListener(getActivity(), img_compare2, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
                     this.getClass().getSimpleName(), photo_url);
 
             final ImageLoaderHelper imageLoaderHelper = ImageLoaderHelper.getInstance(getActivity());
@@ -251,7 +251,7 @@ public class CompareFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (getFragmentManager().i0(R.id.fragment_container) != this) return false;
+        if (getFragmentManager().findFragmentById(R.id.fragment_container) != this) return false;
 
         final int id = item.getItemId();
         switch (id) {
@@ -311,7 +311,7 @@ public class CompareFragment extends BaseFragment {
             public void onClick(View v) {
                 if( !tryLockView() ) return;
                 if( dialog != null ) dialog.dismiss();
-                getFragmentManager().W0();
+                getFragmentManager().popBackStack();
                 unlockView();
             }
         });

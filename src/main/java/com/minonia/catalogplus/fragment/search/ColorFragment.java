@@ -116,7 +116,7 @@ public class ColorFragment extends BaseFragment {
                     this.listener.onColorsSelected(this.adapter.getColors());
                 }
 
-                this.getFragmentManager().W0();
+                this.getFragmentManager().popBackStack();
             }
         }
 

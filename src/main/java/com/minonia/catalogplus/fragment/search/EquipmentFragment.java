@@ -140,7 +140,7 @@ public class EquipmentFragment extends BaseFragment {
 					}
 					FragmentManager fm = getFragmentManager();
 					
-					fm.W0();
+					fm.popBackStack();
 				}				
 			
 			break;

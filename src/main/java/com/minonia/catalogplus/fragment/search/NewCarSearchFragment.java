@@ -442,7 +442,7 @@ public class NewCarSearchFragment extends BaseFragment
         List brands = null;
         try {
 
-            brands = BrandJsonParser.parse(json);
+            brands = BrandJsonParser.toMapList(json);
             Collections.sort(brands, new BrandComparator());
 
         } catch (JSONException e) {
@@ -512,7 +512,7 @@ public class NewCarSearchFragment extends BaseFragment
             @Override
             public void onCancel(int tag) {
                 FragmentManager fm = getFragmentManager();
-                fm.W0();
+                fm.popBackStack();
             }
         });
         super.showRetryDialog(tag);

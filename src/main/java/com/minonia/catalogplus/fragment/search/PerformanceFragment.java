@@ -130,7 +130,7 @@ public class PerformanceFragment extends BaseFragment {
 					selectionCallback.onSelected(adapter.getItems());
 				}
 				final FragmentManager fm = this.getFragmentManager();
-				fm.W0();
+				fm.popBackStack();
 			}
 			break;
 		}

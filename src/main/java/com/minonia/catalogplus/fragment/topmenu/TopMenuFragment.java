@@ -64,7 +64,7 @@ import app.storage.BookmarkStore;
 
 import network.ImageLoaderHelper;
 
-import api.ApiJsonRequest;
+import request.ApiJsonRequest;
 
 import task.SearchDialog;
 
@@ -672,7 +672,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                 dismissProgressDialog();
             }
         }, null);
-        request.J("VolleyHelper");
+        request.setTag("VolleyHelper");
         ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
         // Volley delivers responses on the main thread, after this method returns. The dialog is
         // therefore shown before either listener can dismiss it.
@@ -855,7 +855,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
 
         // Only the first call builds the dialog. Later calls show the same instance again.
         if (gooAppsDialog == null) {
-            gooAppsDialog = SearchDialog.create2(activity);
+            gooAppsDialog = SearchDialog.createCancelable(activity);
             gooAppsDialog
             .setTitle(R.string.minonia_app_dialog_title)
             .setMessage(R.string.google_play_dialog_message)
@@ -1055,7 +1055,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                     //上部のバナー画像設定
                     Uri bannerImageUri = Uri.parse(naviBannerLoader.getBannerImgSrc());
                     Glide.with(context).load(bannerImageUri)
-                            .g0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // Returning false lets Glide go on and put the image into the
@@ -1084,7 +1084,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                     Uri dialogImgUri = Uri.parse(naviBannerLoader.getDialogImgSrc());
                     //has to be put into glide then only will be shown
                     Glide.with(context).load(dialogImgUri)
-                            .g0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
@@ -1098,7 +1098,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                                     // the dialog has been shown.
                                     return false;
                                 }
-                            }).z0();
+                            }).preload();
                 }
                 else {
                     AppLogger.error("catalogApp","dialogImageSource is null.");

@@ -230,17 +230,17 @@ public class TweetFragment extends BaseFragment {
                     authFragment.setArguments(getArguments());
 
                     // バックスタックからツイート画面を削除
-                    getFragmentManager().W0();
+                    getFragmentManager().popBackStack();
 
                     // 遷移
                     replaceFragment(authFragment);
-                    // Returning here means the W0() call below is not made a second time.
+                    // Returning here means the popBackStack() call below is not made a second time.
                     return;
                 }
             }
 
             // 元の画面に戻る
-            getFragmentManager().W0();
+            getFragmentManager().popBackStack();
         }
     }
 }

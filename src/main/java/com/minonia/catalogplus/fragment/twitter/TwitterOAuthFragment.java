@@ -83,7 +83,7 @@ public class TwitterOAuthFragment extends BaseFragment {
             TweetFragment tweetFragment = new TweetFragment();
             tweetFragment.setArguments(getArguments());
             // バックスタックからこの画面を削除
-            getFragmentManager().W0();
+            getFragmentManager().popBackStack();
             // ツイート画面へ遷移
             replaceFragment(tweetFragment);
         }
@@ -197,7 +197,7 @@ public class TwitterOAuthFragment extends BaseFragment {
 
             // Login-only callers go back instead of moving on to the tweet screen.
             if (isLoginOnly) {
-                getFragmentManager().W0();
+                getFragmentManager().popBackStack();
             } else {
                 if (navigated) {
                     return;
@@ -209,7 +209,7 @@ public class TwitterOAuthFragment extends BaseFragment {
                         // 投稿画面へ遷移
                         TweetFragment fragment = new TweetFragment();
                         fragment.setArguments(getArguments());
-                        getFragmentManager().W0();
+                        getFragmentManager().popBackStack();
                         replaceFragment(fragment);
                     }
                 });
@@ -272,14 +272,14 @@ public class TwitterOAuthFragment extends BaseFragment {
                         if (url.indexOf("denied") != -1) {
                             // 認証画面から戻ってきたか否かの判断
                             // TwitterからのDenied画面の場合処理終わり
-                            getFragmentManager().W0();
+                            getFragmentManager().popBackStack();
                             return;
                         }
                     }
                 });
                 webView.getSettings().setJavaScriptEnabled(true);
             } else {
-                getFragmentManager().W0();
+                getFragmentManager().popBackStack();
             }
         }
     }

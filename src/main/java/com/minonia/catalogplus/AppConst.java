@@ -1,0 +1,66 @@
+package com.minonia.catalogplus;
+
+/**
+ * 定数と API の URL。接続先はシステムプロパティ catalogplus.api の一か所で決まる。
+ */
+public class AppConst {
+
+    /** カタログ API の接続先 (末尾は "/") */
+    public static String apiBaseUrl = System.getProperty("catalogplus.api", "http://localhost:8080/");
+
+    /** 開発用 API を使うか */
+    public static boolean isNonMasterApi = false;
+
+    public static int requestCode1 = 1;
+    public static int requestCode2 = 2;
+
+    /** 画像 URL のスキームを API と同じものに揃える (正規表現と置換文字列) */
+    public static String httpScheme = "http://";
+    public static String httpsScheme = apiBaseUrl.startsWith("https:") ? "https://" : "http://";
+    public static String PHOTO_URL_FROM = "http:";
+    public static String PHOTO_URL_TO = apiBaseUrl.startsWith("https:") ? "https:" : "http:";
+
+    public static String getNewArrivalCarUrl() {
+        return apiBaseUrl + "catalog/newest";
+    }
+
+    public static String getCatalogBrandListUrl() {
+        return apiBaseUrl + "catalog/brands";
+    }
+
+    public static String getCatalogCarListUrl(String brandCd) {
+        return getCatalogListUrl() + "brand_cd=" + brandCd;
+    }
+
+    /** 検索条件を後ろに付けて使う */
+    public static String getCatalogListUrl() {
+        return apiBaseUrl + "catalog/cars?";
+    }
+
+    /** "body_cd=" を後ろに付けて使う */
+    public static String getBodyTypeCarListUrl() {
+        return getCatalogListUrl();
+    }
+
+    public static String getCatalogModelListUrl(String carCd) {
+        return apiBaseUrl + "catalog/models?car_cd=" + carCd;
+    }
+
+    public static String getCatalogListV2Url() {
+        return apiBaseUrl + "catalog/newcars";
+    }
+
+    public static String getCatalogDescriptionUrl(String carCd, String debutYear, String debutMonth) {
+        return apiBaseUrl + "catalog/description?car_cd=" + carCd + "&debut_year=" + debutYear + "&debut_month=" + debutMonth;
+    }
+
+    /** 車種コードの後ろに "&limit=..&offset=.." を付けて渡す */
+    public static String getCarReviewDetailListUrl(String carCdAndParams) {
+        return apiBaseUrl + "catalog/reviews?car_cd=" + carCdAndParams;
+    }
+
+    /** リモート設定の値 (DEV / PROD) */
+    public static String getRemoteConfigUrl() {
+        return apiBaseUrl + "config/remote";
+    }
+}
