@@ -50,6 +50,16 @@ public class AppConst {
         return apiBaseUrl + "catalog/newcars";
     }
 
+    /** 販売期間 (sell_term_s, sell_term_e) が空でなければその期間だけ */
+    public static String getCatalogGradeListUrl(String carCd, String sellTermS, String sellTermE) {
+        String url = apiBaseUrl + "catalog/grades?car_cd=" + carCd;
+        return sellTermS == null || sellTermS.isEmpty() ? url : url + "&sell_term_s=" + sellTermS + "&sell_term_e=" + sellTermE;
+    }
+
+    public static String getCatalogDetailUrl(String catId) {
+        return apiBaseUrl + "catalog/detail?cat_id=" + catId;
+    }
+
     public static String getCatalogDescriptionUrl(String carCd, String debutYear, String debutMonth) {
         return apiBaseUrl + "catalog/description?car_cd=" + carCd + "&debut_year=" + debutYear + "&debut_month=" + debutMonth;
     }
