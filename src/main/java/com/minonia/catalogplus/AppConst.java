@@ -73,4 +73,14 @@ public class AppConst {
     public static String getRemoteConfigUrl() {
         return apiBaseUrl + "config/remote";
     }
+
+    /** 車種のページ (共有用) */
+    public static String getCarPageUrl(String carCd) {
+        return apiBaseUrl + "catalog/page?car_cd=" + carCd;
+    }
+
+    /** 中古車検索アプリで車種を開くリンク */
+    public static String getUsedCarSearchLink(String carCd) {
+        return "goousedcar://search?car_cd=" + carCd;
+    }
 }

@@ -4,15 +4,18 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -25,11 +28,16 @@ import com.minonia.catalogplus.AppConst;
 import com.minonia.catalogplus.MainActivity;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.WebViewActivity;
+import com.minonia.catalogplus.fragment.twitter.TwitterOAuthFragment;
 import com.minonia.catalogplus.util.GaHelper;
+import com.minonia.catalogplus.util.NaviLauncher;
 import com.minonia.catalogplus.util.AppLogger;
 import com.minonia.catalogplus.util.ThemedDialogBuilder;
 
+import app.storage.BookmarkStore;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -491,6 +499,74 @@ public abstract class BaseFragment extends Fragment
 			{
 				textView.setVisibility(View.VISIBLE);
 				textView.setText(message);
+			}
+		}
+	}
+
+	/**
+	 * ブックマークに追加する。登録済みなら追加しない。
+	 */
+	protected void addBookmark(HashMap bookmark)
+	{
+		final BookmarkStore store = BookmarkStore.getInstance();
+		String key = (String) bookmark.get("KEY_BM");
+		if (store.isBookmarked(key, activity))
+		{
+			Toast.makeText(activity, "ブックマーク済みです。", Toast.LENGTH_SHORT).show();
+		}
+		else if (store.addBookmark(bookmark, activity, key))
+		{
+			Toast.makeText(activity, "ブックマークに追加しました。", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * 共有メニュー: メール、ブラウザ、Twitter、LINE、中古車検索
+	 *
+	 * @param title 車名
+	 * @param url 共有するページ
+	 * @param carCd 車種コード (中古車検索に使う)
+	 */
+	protected void share(String action, String title, String url, String carCd)
+	{
+		Intent intent = null;
+		if ("メール".equals(action))
+		{
+			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+			intent.putExtra(Intent.EXTRA_SUBJECT, title);
+			intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + url);
+		}
+		else if ("ブラウザ".equals(action))
+		{
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		}
+		else if ("LINE".equals(action))
+		{
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/text/" + Uri.encode(title + "\n" + url)));
+		}
+		else if ("中古車検索".equals(action))
+		{
+			NaviLauncher.navigateFromDialog(activity, AppConst.getUsedCarSearchLink(carCd));
+		}
+		else if ("Twitter".equals(action))
+		{
+			Bundle bundle = new Bundle();
+			bundle.putString("car_name", title);
+			bundle.putString("pc_url", url);
+			bundle.putBoolean("is_login_only", false);
+			Fragment fragment = new TwitterOAuthFragment();
+			fragment.setArguments(bundle);
+			replaceFragment(fragment);
+		}
+		if (intent != null)
+		{
+			try
+			{
+				startActivity(intent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Toast.makeText(activity, "アプリを起動できません。", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -1,0 +1,114 @@
+package com.minonia.catalogplus.fragment.grade;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.minonia.catalogplus.AppConst;
+import com.minonia.catalogplus.R;
+import com.minonia.catalogplus.fragment.BaseFragment;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import app.share.ShareMenuAdapter;
+import network.ImageLoaderHelper;
+import request.ApiJsonRequest;
+
+/**
+ * モデル期間の解説。
+ */
+public class DescriptionFragment extends BaseFragment {
+
+    private ShareMenuAdapter shareAdapter;
+    private TextView descriptionText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_description, null);
+        descriptionText = (TextView) view.findViewById(R.id.tv_description);
+        String imageUrl = getArguments().getString("image_url");
+        ImageView image = (ImageView) view.findViewById(R.id.img_description);
+        if ("null".equals(imageUrl)) {
+            image.setImageResource(R.drawable.nophoto_small);
+        } else {
+            ImageLoaderHelper.getInstance(getAppContext()).getImageLoader().get(imageUrl, ImageLoaderHelper.createImageListener(activity, image,
+                    R.drawable.now_loading, R.drawable.nophoto_small, System.currentTimeMillis(), getClass().getSimpleName(), imageUrl));
+        }
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetryListener(new RetryListener() {
+            @Override
+            public void onRetry(int requestCode) {
+                loadDescription();
+            }
+
+            @Override
+            public void onCancel(int requestCode) {
+                getFragmentManager().popBackStack();
+            }
+        });
+        loadDescription();
+    }
+
+    private void loadDescription() {
+        Bundle args = getArguments();
+        String url = AppConst.getCatalogDescriptionUrl(args.getString("car_cd"), args.getString("debut_year"), args.getString("debut_month"));
+        ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                dismissProgressDialog();
+                if (response.optInt("status", -1) != 0) {
+                    showRetryDialog(0);
+                    return;
+                }
+                descriptionText.setText(response.optString("text"));
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dismissProgressDialog();
+                showRetryDialog(0);
+            }
+        }, null);
+        ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
+        showProgressDialog();
+    }
+
+    /**
+     * 共有メニューの選択
+     */
+    public void onShareItemSelected(int position) {
+        Bundle args = getArguments();
+        share((String) ((Map) shareAdapter.getItem(position)).get("text"),
+                args.getString("brand_nm") + " " + args.getString("car_nm"),
+                AppConst.getCarPageUrl(args.getString("car_cd")), args.getString("car_cd"));
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.main, menu);
+        Spinner spinner = (Spinner) menu.findItem(R.id.action_share).getActionView();
+        spinner.setAdapter(shareAdapter = new ShareMenuAdapter(getActivity(), this));
+    }
+
+    @Override
+    public void onTopFragment() {
+        Bundle args = getArguments();
+        setupActionBar(args.getString("car_nm") + " " + args.getString("debut_year") + "年" + args.getString("debut_month") + "月", false);
+    }
+}

@@ -1,0 +1,105 @@
+package com.minonia.catalogplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.minonia.catalogplus.fragment.detail.DetailFragment;
+import com.minonia.catalogplus.fragment.grade.GradeFragment;
+import com.minonia.catalogplus.fragment.topmenu.TopMenuFragment;
+import com.minonia.catalogplus.gallery.GalleryActivity;
+import com.minonia.catalogplus.gallery.TouchImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+public class StartAndCarScreensTest extends AppTestCase {
+
+    private LinearLayout newArrivals() {
+        return activity.findViewById(R.id.new_arrival_container);
+    }
+
+    private GradeFragment openGradeFromNewArrivals() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> newArrivals().getChildCount() == 2);
+        newArrivals().getChildAt(0).performClick();
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        return grade;
+    }
+
+    private ListView list(ViewPager pager, int page) {
+        return (ListView) pager.getChildAt(page).findViewById(R.id.listview);
+    }
+
+    @Test
+    public void launchShowsTheTopMenuWithTheNewArrivals() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(shown() instanceof TopMenuFragment);
+        assertNotNull(activity.getActionBar());
+        waitFor(() -> newArrivals().getChildCount() == 2);
+        assertEquals("トヨタ プリウス", ((TextView) newArrivals().getChildAt(0).findViewById(R.id.car_name)).getText().toString());
+    }
+
+    @Test
+    public void newArrivalOpensItsGradePagesAndAGradeOpensTheDetail() {
+        GradeFragment grade = openGradeFromNewArrivals();
+        ViewPager pages = (ViewPager) grade.getView();
+        assertEquals(2, pages.getAdapter().getCount());
+        ListView grades = list(pages, 0);
+        assertEquals("U", ((Map) grades.getAdapter().getItem(0)).get("grade_name"));
+
+        clickRow(grades, 0);
+        DetailFragment detail = waitShown(DetailFragment.class);
+        ViewPager detailPages = detail.getView().findViewById(R.id.view_pager);
+        waitFor(() -> detailPages.getAdapter() != null && detailPages.getChildCount() >= 2);
+        ListView specs = find(detailPages, ListView.class, l -> l.getAdapter().getCount() > 5);
+        boolean found = false;
+        for (int i = 0; i < specs.getAdapter().getCount(); i++) {
+            found |= "6AA-MXWH60".equals(((Map) specs.getAdapter().getItem(i)).get("value"));
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void deepLinkOpensTheGradeScreenWithTheCarsNames() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("catalogp://grade?car_cd=10151001")));
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        assertEquals("ノート", grade.getArguments().getString("car_nm"));
+        assertEquals("日産", grade.getArguments().getString("brand_nm"));
+        assertEquals("NOTE", grade.getArguments().getString("car_name_en"));
+    }
+
+    @Test
+    public void aDetailPhotoOpensTheGallery() {
+        GradeFragment grade = openGradeFromNewArrivals();
+        clickRow(list((ViewPager) grade.getView(), 0), 1);
+        DetailFragment detail = waitShown(DetailFragment.class);
+        ViewPager detailPages = detail.getView().findViewById(R.id.view_pager);
+        waitFor(() -> detailPages.getChildCount() >= 2);
+        clickRow((ListView) detailPages.getChildAt(0).findViewById(R.id.listview), 1);
+
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getStringArrayListExtra("url").size());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ViewPager photos = (ViewPager) gallery.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals(1, photos.getCurrentItem());
+        assertTrue(photos.getChildAt(0) instanceof TouchImageView);
+        TextView title = gallery.getActionBar().getCustomView().findViewById(R.id.txt_title);
+        assertEquals("トヨタ プリウス Z", title.getText().toString());
+    }
+}
