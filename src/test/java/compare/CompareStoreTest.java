@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.minonia.catalogplus.AppTestCase;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompareStoreTest {
@@ -36,9 +37,7 @@ public class CompareStoreTest {
         assertTrue(store.containsCategory(car("102")));
         assertTrue(store.save(context));
 
-        Field reg1 = CompareStore.class.getDeclaredField("reg1");
-        reg1.setAccessible(true);
-        reg1.set(store, null);
+        AppTestCase.clearFields(store, "reg1");
         store.load(context);
         assertEquals("101", store.getReg1().get("KEY_BM_CAT_ID"));
         assertEquals(5, store.getReg1().get("teiin_nm"));

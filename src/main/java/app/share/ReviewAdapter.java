@@ -57,14 +57,15 @@ public class ReviewAdapter extends ArrayAdapter {
     }
 
     /**
-     * The int argument only selects this overload. Text sizes are not read here; they are set only
-     * by reloadFontSizes, which notifyDataSetChanged calls.
+     * The int argument only selects this overload. Text sizes are read here and again by
+     * reloadFontSizes, which notifyDataSetChanged calls.
      */
     public ReviewAdapter(Context context, ArrayList topItemList, int dummy) {
         super(context, 0, topItemList);
         this.context = context;
         this.inflater =
                 (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        reloadFontSizes();
     }
 
    /**

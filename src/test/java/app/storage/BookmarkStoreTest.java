@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.minonia.catalogplus.AppTestCase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -26,11 +27,7 @@ public class BookmarkStoreTest {
 
     @Before
     public void resetStore() throws Exception {
-        for (String name : new String[] {"bookmarks", "history", "bookmarkKeys", "historyKeys"}) {
-            Field field = BookmarkStore.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(store, null);
-        }
+        AppTestCase.clearFields(store, "bookmarks", "history", "bookmarkKeys", "historyKeys");
     }
 
     private static HashMap entry(String key, String value) {

@@ -5,21 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.storage.BookmarkStore;
+import compare.CompareStore;
 import stubs.CatalogServer;
 
 /**
@@ -38,6 +52,21 @@ public abstract class AppTestCase {
             server = CatalogServer.start(0);
         }
         AppConst.apiBaseUrl = server.baseUrl();
+    }
+
+    /** Each test is a new install: the process-wide stores forget the last test's files. */
+    @Before
+    public void forgetStores() throws ReflectiveOperationException {
+        clearFields(BookmarkStore.getInstance(), "bookmarks", "history", "bookmarkKeys", "historyKeys");
+        clearFields(CompareStore.getInstance(), "storage", "reg1", "reg2");
+    }
+
+    public static void clearFields(Object target, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, null);
+        }
     }
 
     protected MainActivity launch(Intent intent) {
@@ -72,6 +101,45 @@ public abstract class AppTestCase {
     protected static void clickRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The options menu the shown screens build, as the action bar would ask for it. */
+    protected static Menu optionsMenu(FragmentActivity host) {
+        Menu menu = new RoboMenu(host);
+        host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    protected static void selectMenuItem(FragmentActivity host, int id) {
+        host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(host).findItem(id));
+    }
+
+    /** Lifts a finger on the share-menu row with this label. */
+    protected static void chooseShare(FragmentActivity host, String label) {
+        SpinnerAdapter adapter = ((Spinner) optionsMenu(host).findItem(R.id.action_share).getActionView()).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(((Map) adapter.getItem(i)).get("text"))) {
+                View row = adapter.getDropDownView(i, null, null);
+                row.layout(0, 0, 200, 50);
+                long now = SystemClock.uptimeMillis();
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no share item " + label);
+    }
+
+    /** Taps a view of the shown screen once its tap lock (tryLockView) is released. */
+    protected void tap(int id) {
+        View root = shown().getView();
+        waitFor(() -> root.getTag() == null);
+        root.findViewById(id).performClick();
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view below root for which the condition holds, or null. */

@@ -234,7 +234,11 @@ public class BrowseHistoryListFragment extends BaseFragment {
                 // that an entry was removed.
                 if (store.removeHistory(historyKey, getAppContext())) {
 
+                    // historyList is the store's own list, shown newest first: it is saved
+                    // oldest first, as addHistory writes it.
+                    Collections.reverse(historyList);
                     store.persistHistory(getAppContext());
+                    Collections.reverse(historyList);
                     if (null != adapter) {
                         adapter.notifyDataSetChanged();
                     }
