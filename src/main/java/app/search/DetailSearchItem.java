@@ -4,7 +4,7 @@ package app.search;
  * Mutable state of one search-condition row. The adapters read type to choose the control, and
  * they write the user's choice back into the item.
  */
-public class DetailSearchItem {
+public class DetailSearchItem implements java.io.Serializable {
 
     private String name = null;
     private boolean checked = false;

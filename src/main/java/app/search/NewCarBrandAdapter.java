@@ -88,7 +88,7 @@ public class NewCarBrandAdapter extends SectionAdapter {
         try {
             // Any failure here, including a position out of range or a missing key, yields an
             // empty string.
-            name = ((Map) items.get(position)).get("name").toString();
+            name = ((Map) items.get(position)).get("brand_name").toString();
         } catch (Throwable th) {
         }
         return name;

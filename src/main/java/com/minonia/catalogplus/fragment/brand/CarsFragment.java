@@ -560,7 +560,7 @@ public class CarsFragment extends BaseFragment {
                             // 前セクションINS
                             HashMap endSecItem = new HashMap();
                             endSecItem.put("type", 1);
-                            endSecItem.put("group_key", currentKey);
+                            endSecItem.put("group_key", pastKey);
                             endSecItem.put("list", section);
                             rows.add(endSecItem);
                             section = null;
