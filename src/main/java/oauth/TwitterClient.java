@@ -1,5 +1,7 @@
 package oauth;
 
+import com.minonia.catalogplus.AppConst;
+
 import config.OAuthKeys;
 
 import twitter4j.Twitter;
@@ -20,7 +22,7 @@ public final class TwitterClient {
     private TwitterFactory factory = null;
 
     private TwitterClient() {
-        ConfigurationBuilder builder = new ConfigurationBuilder();
+        ConfigurationBuilder builder = withEndpoints(new ConfigurationBuilder());
         builder.setOAuthConsumerKey(OAuthKeys.CONSUMER_KEY);
         builder.setOAuthConsumerSecret(OAuthKeys.CONSUMER_SECRET);
 
@@ -29,6 +31,18 @@ public final class TwitterClient {
         factory = new TwitterFactory(conf);
         twitter = factory.getInstance();
 
+    }
+
+    /**
+     * twitter4j の接続先を AppConst.twitterBaseUrl に向ける。
+     */
+    public static ConfigurationBuilder withEndpoints(ConfigurationBuilder builder) {
+        String base = AppConst.twitterBaseUrl;
+        return builder.setOAuthRequestTokenURL(base + "oauth/request_token")
+                .setOAuthAuthorizationURL(base + "oauth/authorize")
+                .setOAuthAccessTokenURL(base + "oauth/access_token")
+                .setOAuthAuthenticationURL(base + "oauth/authenticate")
+                .setRestBaseURL(base + "1.1/");
     }
 
     public static TwitterClient getInstance() {
@@ -47,6 +61,14 @@ public final class TwitterClient {
             }
         }
         return requestToken;
+    }
+
+    /**
+     * 認証ページの URL。RequestToken.getAuthenticationURL は twitter4j 全体の既定の接続先を使うため、
+     * このクライアントの接続先から作る。
+     */
+    public String getAuthenticationURL(RequestToken token) {
+        return twitter.getConfiguration().getOAuthAuthenticationURL() + "?oauth_token=" + token.getToken();
     }
 
     public Twitter getTwitter() {

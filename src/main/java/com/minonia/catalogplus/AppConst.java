@@ -8,6 +8,9 @@ public class AppConst {
     /** カタログ API の接続先 (末尾は "/") */
     public static String apiBaseUrl = System.getProperty("catalogplus.api", "http://localhost:8080/");
 
+    /** Twitter API の接続先 (末尾は "/")。システムプロパティ catalogplus.twitter で変えられる */
+    public static String twitterBaseUrl = System.getProperty("catalogplus.twitter", "https://api.twitter.com/");
+
     /** 開発用 API を使うか */
     public static boolean isNonMasterApi = false;
 

@@ -34,7 +34,9 @@ import java.util.function.BooleanSupplier;
 
 import app.storage.BookmarkStore;
 import compare.CompareStore;
+import config.OAuthKeys;
 import stubs.CatalogServer;
+import stubs.TwitterServer;
 
 /**
  * Starts the catalog stand-in once, points the app at it and drives MainActivity.
@@ -43,6 +45,7 @@ import stubs.CatalogServer;
 public abstract class AppTestCase {
 
     private static CatalogServer server;
+    protected static TwitterServer twitter;
 
     protected MainActivity activity;
 
@@ -50,8 +53,10 @@ public abstract class AppTestCase {
     public static void startCatalog() throws IOException {
         if (server == null) {
             server = CatalogServer.start(0);
+            twitter = TwitterServer.start(0, OAuthKeys.CONSUMER_KEY);
         }
         AppConst.apiBaseUrl = server.baseUrl();
+        AppConst.twitterBaseUrl = twitter.baseUrl();
     }
 
     /** Each test is a new install: the process-wide stores forget the last test's files. */

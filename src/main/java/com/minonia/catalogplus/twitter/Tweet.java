@@ -22,6 +22,8 @@ import config.OAuthKeys;
 
 import task.BackgroundTask;
 
+import oauth.TwitterClient;
+
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.api.TweetsResources;
@@ -122,7 +124,7 @@ public class Tweet extends Activity {
             @Override
             public void onClick(View arg0) {
                 // 投稿する
-                new PostTweetTask().execute(((SpannableStringBuilder) editText.getText()).toString());
+                new PostTweetTask().execute(new String[]{((SpannableStringBuilder) editText.getText()).toString()});
             }
         });
 
@@ -177,7 +179,7 @@ public class Tweet extends Activity {
             String oauth_token = pref.getString("oauth_token", "");                    //取得
             String oauth_token_secret = pref.getString("oauth_token_secret", "");    //取得
 
-            ConfigurationBuilder builder = new ConfigurationBuilder();
+            ConfigurationBuilder builder = TwitterClient.withEndpoints(new ConfigurationBuilder());
             builder.setOAuthAccessToken(oauth_token)
                     .setOAuthAccessTokenSecret(oauth_token_secret)
                     .setOAuthConsumerKey(consumerKey).setOAuthConsumerSecret(consumerSecret);

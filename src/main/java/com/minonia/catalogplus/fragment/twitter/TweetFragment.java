@@ -25,6 +25,8 @@ import config.OAuthKeys;
 
 import task.BackgroundTask;
 
+import oauth.TwitterClient;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -180,7 +182,7 @@ public class TweetFragment extends BaseFragment {
             token = preferences.getString("oauth_token", "");
             secret = preferences.getString("oauth_token_secret", "");
 
-            ConfigurationBuilder builder = new ConfigurationBuilder();
+            ConfigurationBuilder builder = TwitterClient.withEndpoints(new ConfigurationBuilder());
 
             builder.setOAuthAccessToken(token)
                     .setOAuthAccessTokenSecret(secret)

@@ -244,7 +244,7 @@ public class TwitterOAuthFragment extends BaseFragment {
             }
             // A null request token or a destroyed WebView ends the flow.
             if (result != null && webView != null) {
-                webView.loadUrl(result.getAuthenticationURL());
+                webView.loadUrl(TwitterClient.getInstance().getAuthenticationURL(result));
                 webView.setWebViewClient(new WebViewClient() {
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
