@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.storage.BookmarkStore;
 import compare.CompareStore;
 import config.OAuthKeys;
+import network.ImageLoaderHelper;
 import stubs.CatalogServer;
 import stubs.TwitterServer;
 
@@ -64,11 +65,13 @@ public abstract class AppTestCase {
     public void forgetStores() throws ReflectiveOperationException {
         clearFields(BookmarkStore.getInstance(), "bookmarks", "history", "bookmarkKeys", "historyKeys");
         clearFields(CompareStore.getInstance(), "storage", "reg1", "reg2");
+        clearFields(ImageLoaderHelper.class, "instance");
     }
 
+    /** Sets the named fields of target (or the static fields of a class) to null. */
     public static void clearFields(Object target, String... names) throws ReflectiveOperationException {
         for (String name : names) {
-            Field field = target.getClass().getDeclaredField(name);
+            Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
             field.setAccessible(true);
             field.set(target, null);
         }

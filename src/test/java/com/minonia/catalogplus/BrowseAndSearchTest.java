@@ -83,8 +83,10 @@ public class BrowseAndSearchTest extends AppTestCase {
         list.getAdapter().getView(position, null, list).findViewById(tile).performClick();
     }
 
+    /** The latest dialog shown, other than the progress dialog. */
     private static AlertDialog dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_loading_msg) == null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
