@@ -11,11 +11,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.minonia.catalogplus.fragment.detail.DetailFragment;
+import com.minonia.catalogplus.fragment.grade.GradeFragment;
 
 import androidx.fragment.app.Fragment;
 
@@ -94,6 +99,26 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Launches the app and opens the first new arrival (プリウス): its grade pages, loaded. */
+    protected GradeFragment openPrius() {
+        launch(new Intent(Intent.ACTION_MAIN));
+        LinearLayout arrivals = activity.findViewById(R.id.new_arrival_container);
+        waitFor(() -> arrivals.getChildCount() == 2);
+        arrivals.getChildAt(0).performClick();
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        return grade;
+    }
+
+    /** From the grade screen, the detail of one grade, loaded. */
+    protected DetailFragment openDetail(GradeFragment grade, int page, int row) {
+        clickRow((ListView) ((ViewPager) grade.getView()).getChildAt(page).findViewById(R.id.listview), row);
+        DetailFragment detail = waitShown(DetailFragment.class);
+        ViewPager pages = detail.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getChildCount() >= 2);
+        return detail;
     }
 
     protected Fragment shown() {

@@ -40,26 +40,6 @@ import compare.CompareAdapter;
 /** Bookmarks, history, compare, font size and the share menus (issue 6). */
 public class SavedCarsTest extends AppTestCase {
 
-    /** Top menu → first new arrival (プリウス) → its grade pages. */
-    private GradeFragment openPrius() {
-        launch(new Intent(Intent.ACTION_MAIN));
-        LinearLayout arrivals = activity.findViewById(R.id.new_arrival_container);
-        waitFor(() -> arrivals.getChildCount() == 2);
-        arrivals.getChildAt(0).performClick();
-        GradeFragment grade = waitShown(GradeFragment.class);
-        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
-        return grade;
-    }
-
-    /** From the grade screen, the detail of one grade, loaded. */
-    private DetailFragment openDetail(GradeFragment grade, int page, int row) {
-        clickRow((ListView) ((ViewPager) grade.getView()).getChildAt(page).findViewById(R.id.listview), row);
-        DetailFragment detail = waitShown(DetailFragment.class);
-        ViewPager pages = detail.getView().findViewById(R.id.view_pager);
-        waitFor(() -> pages.getChildCount() >= 2);
-        return detail;
-    }
-
     private void backToTop() {
         while (!(shown() instanceof TopMenuFragment)) {
             back();

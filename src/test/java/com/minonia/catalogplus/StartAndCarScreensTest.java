@@ -30,15 +30,6 @@ public class StartAndCarScreensTest extends AppTestCase {
         return activity.findViewById(R.id.new_arrival_container);
     }
 
-    private GradeFragment openGradeFromNewArrivals() {
-        launch(new Intent(Intent.ACTION_MAIN));
-        waitFor(() -> newArrivals().getChildCount() == 2);
-        newArrivals().getChildAt(0).performClick();
-        GradeFragment grade = waitShown(GradeFragment.class);
-        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
-        return grade;
-    }
-
     private ListView list(ViewPager pager, int page) {
         return (ListView) pager.getChildAt(page).findViewById(R.id.listview);
     }
@@ -54,7 +45,7 @@ public class StartAndCarScreensTest extends AppTestCase {
 
     @Test
     public void newArrivalOpensItsGradePagesAndAGradeOpensTheDetail() {
-        GradeFragment grade = openGradeFromNewArrivals();
+        GradeFragment grade = openPrius();
         ViewPager pages = (ViewPager) grade.getView();
         assertEquals(2, pages.getAdapter().getCount());
         ListView grades = list(pages, 0);
@@ -84,11 +75,7 @@ public class StartAndCarScreensTest extends AppTestCase {
 
     @Test
     public void aDetailPhotoOpensTheGallery() {
-        GradeFragment grade = openGradeFromNewArrivals();
-        clickRow(list((ViewPager) grade.getView(), 0), 1);
-        DetailFragment detail = waitShown(DetailFragment.class);
-        ViewPager detailPages = detail.getView().findViewById(R.id.view_pager);
-        waitFor(() -> detailPages.getChildCount() >= 2);
+        ViewPager detailPages = openDetail(openPrius(), 0, 1).getView().findViewById(R.id.view_pager);
         clickRow((ListView) detailPages.getChildAt(0).findViewById(R.id.listview), 1);
 
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;

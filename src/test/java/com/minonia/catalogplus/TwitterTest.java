@@ -46,15 +46,7 @@ public class TwitterTest extends AppTestCase {
 
     /** Top menu → プリウス → grade U → its detail → share "Twitter". */
     private void shareDetailOnTwitter() {
-        launch(new Intent(Intent.ACTION_MAIN));
-        LinearLayout arrivals = activity.findViewById(R.id.new_arrival_container);
-        waitFor(() -> arrivals.getChildCount() == 2);
-        arrivals.getChildAt(0).performClick();
-        GradeFragment grade = waitShown(GradeFragment.class);
-        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
-        clickRow((ListView) ((ViewPager) grade.getView()).getChildAt(0).findViewById(R.id.listview), 0);
-        ViewPager pages = waitShown(DetailFragment.class).getView().findViewById(R.id.view_pager);
-        waitFor(() -> pages.getAdapter() != null);
+        openDetail(openPrius(), 0, 0);
         chooseShare(activity, "Twitter");
     }
 

@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.minonia.catalogplus.AppConst;
@@ -34,7 +36,11 @@ import com.minonia.catalogplus.util.NaviLauncher;
 import com.minonia.catalogplus.util.AppLogger;
 import com.minonia.catalogplus.util.ThemedDialogBuilder;
 
+import org.json.JSONObject;
+
 import app.storage.BookmarkStore;
+import network.ImageLoaderHelper;
+import request.ApiJsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -501,6 +507,47 @@ public abstract class BaseFragment extends Fragment
 				textView.setText(message);
 			}
 		}
+	}
+
+	/**
+	 * カタログ API の JSON を処理中ダイアログを出して取得する。失敗したらリトライダイアログを出し、
+	 * はいでもう一度取得、いいえで前の画面に戻る。
+	 */
+	protected void requestJson(final String url, final Response.Listener<JSONObject> listener)
+	{
+		setRetryListener(new RetryListener()
+		{
+			@Override
+			public void onRetry(int requestCode)
+			{
+				requestJson(url, listener);
+			}
+
+			@Override
+			public void onCancel(int requestCode)
+			{
+				getFragmentManager().popBackStack();
+			}
+		});
+		ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>()
+		{
+			@Override
+			public void onResponse(JSONObject response)
+			{
+				dismissProgressDialog();
+				listener.onResponse(response);
+			}
+		}, new Response.ErrorListener()
+		{
+			@Override
+			public void onErrorResponse(VolleyError error)
+			{
+				dismissProgressDialog();
+				showRetryDialog(0);
+			}
+		}, null);
+		ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
+		showProgressDialog();
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.minonia.catalogplus.AppConst;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.enums.BookmarkType;
@@ -37,8 +36,6 @@ import java.util.Map;
 import app.share.ShareMenuAdapter;
 import app.storage.BookmarkStore;
 import compare.CompareStore;
-import network.ImageLoaderHelper;
-import request.ApiJsonRequest;
 
 /**
  * 車種 (グレード) の詳細。DetailPagerAdapter の5ページを見出し付きで表示する。
@@ -91,39 +88,15 @@ public class DetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRetryListener(new RetryListener() {
-            @Override
-            public void onRetry(int requestCode) {
-                loadDetail();
-            }
-
-            @Override
-            public void onCancel(int requestCode) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        loadDetail();
-    }
-
-    private void loadDetail() {
-        String url = AppConst.getCatalogDetailUrl(getArguments().getString("KEY_BM_CAT_ID"));
-        ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>() {
+        // DetailPagerAdapter のリトライ (0) でも取得し直す
+        requestJson(AppConst.getCatalogDetailUrl(getArguments().getString("KEY_BM_CAT_ID")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
                 carInfo = response;
                 viewPager.setAdapter(adapter = new DetailPagerAdapter(DetailFragment.this, carInfo));
                 addHistory();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
-                showRetryDialog(0);
-            }
-        }, null);
-        ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
-        showProgressDialog();
+        });
     }
 
     /** ブックマークと閲覧履歴の項目 */

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.minonia.catalogplus.AppConst;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.fragment.BaseFragment;
@@ -22,7 +21,6 @@ import java.util.Map;
 
 import app.share.ShareMenuAdapter;
 import network.ImageLoaderHelper;
-import request.ApiJsonRequest;
 
 /**
  * モデル期間の解説。
@@ -50,42 +48,18 @@ public class DescriptionFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRetryListener(new RetryListener() {
-            @Override
-            public void onRetry(int requestCode) {
-                loadDescription();
-            }
-
-            @Override
-            public void onCancel(int requestCode) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        loadDescription();
-    }
-
-    private void loadDescription() {
         Bundle args = getArguments();
         String url = AppConst.getCatalogDescriptionUrl(args.getString("car_cd"), args.getString("debut_year"), args.getString("debut_month"));
-        ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>() {
+        requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
                 if (response.optInt("status", -1) != 0) {
                     showRetryDialog(0);
                     return;
                 }
                 descriptionText.setText(response.optString("text"));
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
-                showRetryDialog(0);
-            }
-        }, null);
-        ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
-        showProgressDialog();
+        });
     }
 
     /**

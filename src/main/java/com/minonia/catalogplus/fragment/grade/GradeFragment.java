@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.minonia.catalogplus.AppConst;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.enums.BookmarkType;
@@ -29,8 +28,6 @@ import java.util.Map;
 
 import app.grade.GradePagerAdapter;
 import app.share.ShareMenuAdapter;
-import network.ImageLoaderHelper;
-import request.ApiJsonRequest;
 
 /**
  * グレード一覧。モデル期間ごとに1ページ。
@@ -51,27 +48,11 @@ public class GradeFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRetryListener(new RetryListener() {
-            @Override
-            public void onRetry(int requestCode) {
-                loadGrades();
-            }
-
-            @Override
-            public void onCancel(int requestCode) {
-                getFragmentManager().popBackStack();
-            }
-        });
-        loadGrades();
-    }
-
-    private void loadGrades() {
         final Bundle args = getArguments();
         String url = AppConst.getCatalogGradeListUrl(args.getString("car_cd"), args.getString("sell_term_s"), args.getString("sell_term_e"));
-        ApiJsonRequest request = new ApiJsonRequest(url, null, new Response.Listener<JSONObject>() {
+        requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                dismissProgressDialog();
                 try {
                     // パーマリンクからは car_cd だけが渡されるので、名前は応答から補う
                     putIfMissing(args, "car_nm", response.getString("car_name"));
@@ -87,15 +68,7 @@ public class GradeFragment extends BaseFragment {
                     showRetryDialog(0);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dismissProgressDialog();
-                showRetryDialog(0);
-            }
-        }, null);
-        ImageLoaderHelper.getInstance(getAppContext()).getRequestQueue().add(request);
-        showProgressDialog();
+        });
     }
 
     private static void putIfMissing(Bundle args, String key, String value) {
