@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,12 +39,14 @@ import com.minonia.catalogplus.util.ThemedDialogBuilder;
 
 import org.json.JSONObject;
 
+import app.share.ShareMenuAdapter;
 import app.storage.BookmarkStore;
 import network.ImageLoaderHelper;
 import request.ApiJsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -565,6 +568,25 @@ public abstract class BaseFragment extends Fragment
 		{
 			Toast.makeText(activity, "ブックマークに追加しました。", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	private ShareMenuAdapter shareAdapter;
+
+	/**
+	 * アクションバーに共有メニュー (スピナー) を置く
+	 */
+	protected void addShareMenu(Menu menu, MenuInflater inflater, ShareMenuAdapter adapter)
+	{
+		inflater.inflate(R.menu.main, menu);
+		((Spinner) menu.findItem(R.id.action_share).getActionView()).setAdapter(shareAdapter = adapter);
+	}
+
+	/**
+	 * 共有メニューで選ばれた項目の名前
+	 */
+	protected String getShareAction(int position)
+	{
+		return (String) ((Map) shareAdapter.getItem(position)).get("text");
 	}
 
 	/**

@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -17,7 +16,6 @@ import com.minonia.catalogplus.fragment.BaseFragment;
 import com.minonia.catalogplus.twitter.Tweet;
 
 import java.util.List;
-import java.util.Map;
 
 import app.share.ShareMenuAdapter;
 import network.ImageLoaderHelper;
@@ -29,7 +27,6 @@ public class GalleryFragment extends BaseFragment {
 
     private ViewPager viewPager;
     private List<String> urls;
-    private ShareMenuAdapter shareAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +72,7 @@ public class GalleryFragment extends BaseFragment {
      * 共有メニューの選択: 表示中の写真を共有する
      */
     public void shareVia(int position) {
-        String action = (String) ((Map) shareAdapter.getItem(position)).get("text");
+        String action = getShareAction(position);
         String title = getArguments().getString("title");
         String url = urls.get(viewPager.getCurrentItem());
         if ("Twitter".equals(action)) {
@@ -91,9 +88,7 @@ public class GalleryFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.main, menu);
-        Spinner spinner = (Spinner) menu.findItem(R.id.action_share).getActionView();
-        spinner.setAdapter(shareAdapter = new ShareMenuAdapter(getActivity(), this));
+        addShareMenu(menu, inflater, new ShareMenuAdapter(getActivity(), this));
     }
 
     @Override

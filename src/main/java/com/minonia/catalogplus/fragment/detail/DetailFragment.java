@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 
 import app.share.ShareMenuAdapter;
 import app.storage.BookmarkStore;
@@ -49,7 +47,6 @@ public class DetailFragment extends BaseFragment {
     private ViewPager viewPager;
     private LinearLayout tabContainer;
     private DetailPagerAdapter adapter;
-    private ShareMenuAdapter shareAdapter;
     private JSONObject carInfo;
 
     @Override
@@ -133,7 +130,7 @@ public class DetailFragment extends BaseFragment {
      * 共有メニューの選択
      */
     public void onMenuActionSelected(int position) {
-        String action = (String) ((Map) shareAdapter.getItem(position)).get("text");
+        String action = getShareAction(position);
         if (carInfo == null) {
             return;
         }
@@ -205,9 +202,7 @@ public class DetailFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.main, menu);
-        Spinner spinner = (Spinner) menu.findItem(R.id.action_share).getActionView();
-        spinner.setAdapter(shareAdapter = new ShareMenuAdapter(getActivity(), this));
+        addShareMenu(menu, inflater, new ShareMenuAdapter(getActivity(), this));
         menu.add(Menu.NONE, MENU_COMPARE, Menu.NONE, "比較に追加");
         menu.add(Menu.NONE, MENU_FONT_SIZE, Menu.NONE, "文字サイズ");
     }

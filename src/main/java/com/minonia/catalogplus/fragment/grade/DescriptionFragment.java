@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -17,7 +16,6 @@ import com.minonia.catalogplus.fragment.BaseFragment;
 
 import org.json.JSONObject;
 
-import java.util.Map;
 
 import app.share.ShareMenuAdapter;
 import network.ImageLoaderHelper;
@@ -27,7 +25,6 @@ import network.ImageLoaderHelper;
  */
 public class DescriptionFragment extends BaseFragment {
 
-    private ShareMenuAdapter shareAdapter;
     private TextView descriptionText;
 
     @Override
@@ -67,7 +64,7 @@ public class DescriptionFragment extends BaseFragment {
      */
     public void onShareItemSelected(int position) {
         Bundle args = getArguments();
-        share((String) ((Map) shareAdapter.getItem(position)).get("text"),
+        share(getShareAction(position),
                 args.getString("brand_nm") + " " + args.getString("car_nm"),
                 AppConst.getCarPageUrl(args.getString("car_cd")), args.getString("car_cd"));
     }
@@ -75,9 +72,7 @@ public class DescriptionFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.main, menu);
-        Spinner spinner = (Spinner) menu.findItem(R.id.action_share).getActionView();
-        spinner.setAdapter(shareAdapter = new ShareMenuAdapter(getActivity(), this));
+        addShareMenu(menu, inflater, new ShareMenuAdapter(getActivity(), this));
     }
 
     @Override

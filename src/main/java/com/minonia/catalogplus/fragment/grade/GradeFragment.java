@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +34,6 @@ import app.share.ShareMenuAdapter;
 public class GradeFragment extends BaseFragment {
 
     private ViewPager viewPager;
-    private ShareMenuAdapter shareAdapter;
     private List pages;
 
     @Override
@@ -90,7 +88,7 @@ public class GradeFragment extends BaseFragment {
      * 共有メニューの選択
      */
     public void handleShareOption(int position) {
-        String action = (String) ((Map) shareAdapter.getItem(position)).get("text");
+        String action = getShareAction(position);
         Bundle args = getArguments();
         if (!"ブックマーク".equals(action)) {
             share(action, args.getString("brand_nm") + " " + args.getString("car_nm"),
@@ -114,9 +112,7 @@ public class GradeFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.main, menu);
-        Spinner spinner = (Spinner) menu.findItem(R.id.action_share).getActionView();
-        spinner.setAdapter(shareAdapter = new ShareMenuAdapter(getActivity(), this));
+        addShareMenu(menu, inflater, new ShareMenuAdapter(getActivity(), this));
     }
 
     @Override
