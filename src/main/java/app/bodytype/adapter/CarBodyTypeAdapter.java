@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.minonia.catalogplus.AppConst;
 import com.minonia.catalogplus.R;
 import com.minonia.catalogplus.enums.CarBodyTypes;
 
@@ -59,7 +60,7 @@ public class CarBodyTypeAdapter extends ArrayAdapter<CarBodyTypes>{
         // item must be non-null; its name and url are read directly.
         CarBodyTypes item = getItem(position);
         holder.carName.setText(item.name);
-        String url = item.url;
+        String url = AppConst.getBodyTypePhotoUrl(item.url);
         ImageLoader.ImageListener listener = ImageLoaderHelper.createImageListener(
                 context,holder.carImage, R.drawable.now_loading, R.drawable.nophoto_small, System.currentTimeMillis(), this.getClass().getSimpleName(), url);
         ImageLoader.ImageContainer container = ImageLoaderHelper.getInstance(context).getImageLoader().get(url, listener);

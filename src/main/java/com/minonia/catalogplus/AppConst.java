@@ -77,6 +77,11 @@ public class AppConst {
         return apiBaseUrl + "config/remote";
     }
 
+    /** 車種タイプの写真 (CarBodyTypes の URL のファイル名をこの接続先から取る) */
+    public static String getBodyTypePhotoUrl(String url) {
+        return apiBaseUrl + "img/" + url.substring(url.lastIndexOf('/') + 1);
+    }
+
     /** 車種のページ (共有用) */
     public static String getCarPageUrl(String carCd) {
         return apiBaseUrl + "catalog/page?car_cd=" + carCd;

@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.minonia.catalogplus.fragment.bodytype.BodyTypeFragment;
 import com.minonia.catalogplus.fragment.bodytype.BodyTypeListFragment;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.adapter.SectionAdapter;
+import compare.CompareAdapter;
 
 public class BrowseAndSearchTest extends AppTestCase {
 
@@ -113,7 +116,12 @@ public class BrowseAndSearchTest extends AppTestCase {
 
     @Test
     public void topMenuBodyTypeTileListsThatTypesCarsAndOpensTheGrade() {
-        tile(R.id.bodytype_container, 0).performClick();
+        View tile = tile(R.id.bodytype_container, 0);
+        // The photo comes from the catalog API, not the loading or the no-photo image.
+        ImageView photo = tile.findViewById(R.id.car_image);
+        waitFor(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.now_loading);
+        assertEquals(-1, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        tile.performClick();
         ListView list = list(BodyTypeListFragment.class, R.id.list_view);
         assertEquals(asList("ジムニー", "ハスラー"), cars(list));
         tapTile(list, 1, R.id.ll_car_item1);
@@ -198,7 +206,7 @@ public class BrowseAndSearchTest extends AppTestCase {
     }
 
     @Test
-    public void compareBodyTypeListShowsSearchResultsAndThePeriodPopup() {
+    public void compareShowsTheCarAddedThroughTheBodyTypeListAndThePeriodPopup() {
         top(R.id.to_grade_btn);
         Fragment compare = waitShown(CompareFragment.class);
         compare.getView().findViewById(R.id.btn_add1).performClick();
@@ -215,6 +223,15 @@ public class BrowseAndSearchTest extends AppTestCase {
         assertEquals(asList("ノート", "プリウス"), cars(list));
         clickRow(list, 3);
         assertGrade(pickPeriod(1), "10101001", "プリウス", "トヨタ", "201512");
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        openDetail(grade, 0, 0);
+        selectMenuItem(activity, 111);
+        while (shown() != compare) {
+            back();
+        }
+        assertEquals(activity.getString(R.string.compare_change), ((TextView) compare.getView().findViewById(R.id.btn_add1)).getText());
+        assertEquals("10101001", ((CompareAdapter) ((ListView) compare.getView().findViewById(R.id.listview)).getAdapter()).firstData.get("car_cd"));
     }
 
     private ListView conditions() {

@@ -109,6 +109,15 @@ public class SavedCarsTest extends AppTestCase {
         tap(R.id.to_browse_history_button);
         list = waitShown(BrowseHistoryListFragment.class).getView().findViewById(R.id.list_view);
         assertEquals(List.of("トヨタ プリウス S", "トヨタ プリウス U"), rowNames(list, R.id.browsehistory_car_name));
+
+        // After a detail visit from the list, the list is the store's again: the row moves up, and 全て削除 empties it.
+        clickRow(list, 1);
+        waitShown(DetailFragment.class);
+        back();
+        assertEquals(List.of("トヨタ プリウス U", "トヨタ プリウス S"), rowNames(list, R.id.browsehistory_car_name));
+        selectMenuItem(activity, 10);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.minonia.catalogplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.minonia.catalogplus.fragment.detail.DetailFragment;
+import com.minonia.catalogplus.fragment.grade.DescriptionFragment;
 import com.minonia.catalogplus.fragment.grade.GradeFragment;
 import com.minonia.catalogplus.fragment.topmenu.TopMenuFragment;
 import com.minonia.catalogplus.gallery.GalleryActivity;
@@ -21,6 +24,8 @@ import com.minonia.catalogplus.gallery.TouchImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -65,12 +70,28 @@ public class StartAndCarScreensTest extends AppTestCase {
 
     @Test
     public void deepLinkOpensTheGradeScreenWithTheCarsNames() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("catalogp://grade?car_cd=10151001")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("catalogp://grade?car_cd=10151001"));
+        // A link while the app runs goes through onCreate too: singleTask would hand it to onNewIntent.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, info.launchMode);
+        launch(link);
         GradeFragment grade = waitShown(GradeFragment.class);
         waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
         assertEquals("ノート", grade.getArguments().getString("car_nm"));
         assertEquals("日産", grade.getArguments().getString("brand_nm"));
         assertEquals("NOTE", grade.getArguments().getString("car_name_en"));
+    }
+
+    @Test
+    public void aPeriodWithoutCommentaryShowsNoRetryDialog() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("catalogp://grade?car_cd=20151002")));
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        ((ViewPager) grade.getView()).getChildAt(0).findViewById(R.id.btn_commentary_info).performClick();
+        waitShown(DescriptionFragment.class);
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                || ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_loading_msg) == null);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

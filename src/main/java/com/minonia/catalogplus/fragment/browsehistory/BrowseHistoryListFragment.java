@@ -139,6 +139,14 @@ public class BrowseHistoryListFragment extends BaseFragment {
     @Override
     public void onTopFragment() {
         setupActionBar("閲覧履歴",false);
+
+        // 詳細画面は履歴を読み直して追加するので、戻ったらストアの今の一覧を表示する
+        if (adapter != null) {
+            historyList = BookmarkStore.getInstance().restoreHistory(activity);
+            Collections.reverse(historyList);
+            adapter = new HistoryAdapter(getActivity(), historyList);
+            listView.setAdapter(adapter);
+        }
     }
 
     @Override

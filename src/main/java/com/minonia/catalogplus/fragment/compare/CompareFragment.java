@@ -149,6 +149,7 @@ public class CompareFragment extends BaseFragment {
 
         if (compData != null) {
             btn1.setText(compareChange);
+            img_compare1.setVisibility(View.VISIBLE);
             String photo_url = (String) compData.get("photo_file");
 
             final ImageListener imageListener = ImageLoaderHelper.createImageListener(getActivity(), img_compare1, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
@@ -193,6 +194,7 @@ public class CompareFragment extends BaseFragment {
 
         if (compData != null) {
             btn2.setText(compareChange);
+            img_compare2.setVisibility(View.VISIBLE);
             String photo_url = (String) compData.get("photo_file");
             final ImageListener imageListener = ImageLoaderHelper.createImageListener(getActivity(), img_compare2, R.drawable.now_loading, R.drawable.nophoto2, System.currentTimeMillis(),
                     this.getClass().getSimpleName(), photo_url);
@@ -273,6 +275,11 @@ public class CompareFragment extends BaseFragment {
     @Override
     public void onTopFragment() {
         setupActionBar("詳細比較",false);
+
+        // 追加・変更で開いた画面で登録された車も表示する
+        bindCompareSlots(getView());
+        adapter.loadData();
+        adapter.notifyDataSetChanged();
     }
 
     private void showSelectDialog() {

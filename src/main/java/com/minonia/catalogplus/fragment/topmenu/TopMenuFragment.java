@@ -235,11 +235,11 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                         imageView, R.drawable.now_loading,
                         R.drawable.nophoto_small,
                         System.currentTimeMillis(),
-                        getClass().getSimpleName(), carBodyType.url.toString());
+                        getClass().getSimpleName(), AppConst.getBodyTypePhotoUrl(carBodyType.url));
 
                 // 画像の取得
                 ImageLoaderHelper.getInstance(getAppContext()).getImageLoader()
-                        .get(carBodyType.url.toString(), imageListener);
+                        .get(AppConst.getBodyTypePhotoUrl(carBodyType.url), imageListener);
             } else {
                 imageView.setImageResource(R.drawable.nophoto_small);
             }
