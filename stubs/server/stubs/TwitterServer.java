@@ -43,6 +43,11 @@ public class TwitterServer {
 		return statuses;
 	}
 
+	/** Revokes every access token issued so far, as a user taking back the app's access would. */
+	public void revokeAccessTokens() {
+		accessTokens.clear();
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

@@ -1,23 +1,30 @@
 package cache;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 /**
- * 画像キャッシュの上限 (MB)。最小 20MB。
+ * 画像キャッシュの上限 (MB)。最小 20MB。アプリの設定 CACHE_PREF に保存し、MainActivity が起動時に load する。
  */
 public class CacheSettings {
 
     private static final CacheSettings instance = new CacheSettings();
 
-    private long limitMb = 100;
+    private SharedPreferences preferences;
 
     public static CacheSettings getInstance() {
         return instance;
     }
 
+    public void load(Context context) {
+        preferences = context.getSharedPreferences("CACHE_PREF", Context.MODE_PRIVATE);
+    }
+
     public long getLimitMb() {
-        return limitMb;
+        return preferences.getLong("LIMIT_MB", 100);
     }
 
     public void setLimitMb(long limitMb) {
-        this.limitMb = Math.max(20, limitMb);
+        preferences.edit().putLong("LIMIT_MB", Math.max(20, limitMb)).apply();
     }
 }

@@ -49,7 +49,13 @@ public final class TwitterClient {
         return instance;
     }
 
-    // Requested once and cached; stays null if the request failed.
+    // 交換済みのトークンは使えないため、ログインごとに取り直す
+    public RequestToken newRequestToken() {
+        requestToken = null;
+        return getRequestToken();
+    }
+
+    // Cached for the access-token step of the same login; stays null if the request failed.
     public RequestToken getRequestToken() {
         if (requestToken == null) {
             try {

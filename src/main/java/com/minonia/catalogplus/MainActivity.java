@@ -11,6 +11,8 @@ import com.google.firebase.FirebaseApp;
 import com.minonia.catalogplus.fragment.BaseFragment;
 import com.minonia.catalogplus.fragment.topmenu.TopMenuFragment;
 
+import cache.CacheSettings;
+
 /**
  * 起動画面。TOP メニューを一段目に置き、以降の画面は BaseFragment.replaceFragment で重ねる。
  */
@@ -21,6 +23,8 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // リモート設定 (RemoteConfigManager) が使う
         FirebaseApp.initializeApp(this);
+        // 設定画面のキャッシュ上限
+        CacheSettings.getInstance().load(this);
         setContentView(R.layout.activity_main);
 
         if (savedInstanceState == null) {

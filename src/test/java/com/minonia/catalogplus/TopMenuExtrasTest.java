@@ -180,6 +180,13 @@ public class TopMenuExtrasTest extends AppTestCase {
         clickRow(rows, 2);
         TextView licence = waitShown(CopyrightFragment.class).getView().findViewById(R.id.tv_text);
         assertTrue(licence.getText().toString().contains("Apache License"));
+
+        // a new process forgets the static state; the limit comes back from the app's preferences
+        clearFields(CacheSettings.getInstance(), "preferences");
+        launchTop();
+        tap(R.id.btn_setting_infomation);
+        ListView reopened = waitShown(ConfigFragment.class).getView().findViewById(R.id.list_view);
+        assertEquals("50MB", ((TextView) reopened.getAdapter().getView(5, null, reopened).findViewById(R.id.file_max)).getText().toString());
     }
 
     @Test

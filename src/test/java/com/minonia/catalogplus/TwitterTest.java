@@ -21,24 +21,17 @@ import com.minonia.catalogplus.fragment.twitter.TwitterOAuthFragment;
 import com.minonia.catalogplus.gallery.GalleryActivity;
 import com.minonia.catalogplus.twitter.Tweet;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import oauth.TwitterClient;
-
 /** Log in to Twitter and post, against the Twitter stand-in (issue 7). */
 public class TwitterTest extends AppTestCase {
-
-    @Before
-    public void forgetRequestToken() throws ReflectiveOperationException {
-        clearFields(TwitterClient.getInstance(), "requestToken");
-    }
 
     private SharedPreferences login() {
         return activity.getSharedPreferences("Twitter_seting", Context.MODE_PRIVATE);
@@ -54,20 +47,21 @@ public class TwitterTest extends AppTestCase {
         screen.findViewById(R.id.tweet).performClick();
     }
 
-    @Test
-    public void loginThenPostTheCarsText() throws Exception {
-        shareDetailOnTwitter();
+    /** On the login page the user authorizes: the page redirects to the app's callback with the verifier. */
+    private TweetFragment logIn() throws IOException {
         WebView page = waitShown(TwitterOAuthFragment.class).getView().findViewById(R.id.wb_twiter_oauthen);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(twitter.baseUrl() + "oauth/authenticate?oauth_token="));
-
-        // the user authorizes: the page redirects to the app's callback with the verifier
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
-        String callback = authorize.getHeaderField("Location");
-        shadowOf(page).getWebViewClient().onPageStarted(page, callback, null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, authorize.getHeaderField("Location"), null);
+        return waitShown(TweetFragment.class);
+    }
 
-        TweetFragment compose = waitShown(TweetFragment.class);
+    @Test
+    public void loginThenPostTheCarsText() throws Exception {
+        shareDetailOnTwitter();
+        TweetFragment compose = logIn();
         assertEquals("available", login().getString("status", null));
         String text = ((EditText) compose.getView().findViewById(R.id.editText1)).getText().toString();
         assertTrue(text.startsWith("トヨタ プリウス U \n" + AppConst.getCarPageUrl("10101001")));
@@ -92,13 +86,18 @@ public class TwitterTest extends AppTestCase {
     }
 
     @Test
-    public void aRejectedTokenClearsTheLoginAndOpensTheLoginPageAgain() {
-        launch(new Intent(Intent.ACTION_MAIN));
-        login().edit().putString("status", "available").putString("oauth_token", "revoked").commit();
+    public void aRevokedLoginLogsInAgainWithANewRequestTokenAndPosts() throws Exception {
         shareDetailOnTwitter();
-        TweetFragment compose = waitShown(TweetFragment.class);
-        tweet(compose.getView());
+        int posted = twitter.statuses().size();
+        tweet(logIn().getView());
+        waitFor(() -> twitter.statuses().size() == posted + 1 && shown() instanceof DetailFragment);
+
+        twitter.revokeAccessTokens();
+        chooseShare(activity, "Twitter");
+        tweet(waitShown(TweetFragment.class).getView());
         waitShown(TwitterOAuthFragment.class);
         assertEquals("notavailable", login().getString("status", null));
+        tweet(logIn().getView());
+        waitFor(() -> twitter.statuses().size() == posted + 2);
     }
 }

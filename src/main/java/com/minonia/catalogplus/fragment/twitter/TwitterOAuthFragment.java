@@ -233,7 +233,7 @@ public class TwitterOAuthFragment extends BaseFragment {
         }
 
         protected RequestToken fetchRequestToken(Void... params) {
-            return TwitterClient.getInstance().getRequestToken();
+            return TwitterClient.getInstance().newRequestToken();
         }
 
         protected void onRequestTokenReceived(RequestToken result) {
