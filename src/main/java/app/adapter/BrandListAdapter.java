@@ -109,10 +109,10 @@ public class BrandListAdapter extends SectionAdapter {
 
 			try {
                 // A null brand_cd throws here and lands in the catch. An unknown code makes
-                // getIdentifier return 0, and that does not throw, so the fallback image is not
-                // used in that case.
+                // getIdentifier return 0, which gets the same fallback image.
                 String resName = "brand" + item.get("brand_cd").toString();
-				holder.brandImage.setImageResource(context.getResources().getIdentifier(resName, "drawable", context.getPackageName()));
+				int logo = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+				holder.brandImage.setImageResource(logo != 0 ? logo : R.drawable.brand9999);
 			} catch(Exception ex) {
 				holder.brandImage.setImageResource(R.drawable.brand9999);
                 ex.printStackTrace();

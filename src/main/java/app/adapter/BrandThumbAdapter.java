@@ -162,7 +162,8 @@ public class BrandThumbAdapter extends SectionAdapter {
 		    		//アイコン画像
 		    		try {
 		            	String resName = "brand" + brandItem.get("brand_cd").toString();
-		            	bImage.setImageResource(context.getResources().getIdentifier(resName, "drawable", context.getPackageName()));
+		            	int logo = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+		            	bImage.setImageResource(logo != 0 ? logo : R.drawable.brand9999);
 		            } catch(Exception ex) {
 		            	bImage.setImageResource(R.drawable.brand9999);
 		            	ex.printStackTrace();

@@ -239,15 +239,15 @@ public class GradePagerAdapter extends PagerAdapter {
                 View.GONE : View.VISIBLE);
 
         // Inserting at position keeps the container's child order the same as the page order. If
-        // that insert is refused, each lower index down to 1 is tried in turn until one is
-        // accepted. The view is returned in every case.
+        // that insert is refused, each lower index down to 0 is tried in turn until one is
+        // accepted, so the view is always attached.
         try {
             // add view at given index of container
             container.addView(view, position);
         } catch (Exception e) {
 
             // fall back to lower indexes until one is accepted
-            for (int i = position - 1; i > 0; i--) {
+            for (int i = position - 1; i >= 0; i--) {
                 try {
                     container.addView(view, i);
                     break;

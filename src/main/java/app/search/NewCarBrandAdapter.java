@@ -163,8 +163,9 @@ public class NewCarBrandAdapter extends SectionAdapter {
             holder.brandCount.setText(rowMap.get("car_count") + "");
             String brandCode = rowMap.get("brand_code").toString();
             try {
-                // brand logos are drawables named "brand" + brand code
-                holder.brandImage.setImageResource(context.getResources().getIdentifier("brand" + brandCode, "drawable", context.getPackageName()));
+                // brand logos are drawables named "brand" + brand code; an unknown code gets 0
+                int logo = context.getResources().getIdentifier("brand" + brandCode, "drawable", context.getPackageName());
+                holder.brandImage.setImageResource(logo != 0 ? logo : R.drawable.brand9999);
             } catch (Exception e) {
                 // Reached only when resolving or loading the logo throws.
                 holder.brandImage.setImageResource(R.drawable.brand9999);

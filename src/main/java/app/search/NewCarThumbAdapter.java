@@ -249,7 +249,8 @@ public class NewCarThumbAdapter extends SectionAdapter {
                     nameView.setText(brandMap.get("brand_name").toString());
                     try {
                         String drawableName = "brand" + brandMap.get("brand_code").toString();
-                        imageView.setImageResource(fragment.getAppContext().getResources().getIdentifier(drawableName, "drawable", fragment.getAppContext().getPackageName()));
+                        int logo = fragment.getAppContext().getResources().getIdentifier(drawableName, "drawable", fragment.getAppContext().getPackageName());
+                        imageView.setImageResource(logo != 0 ? logo : R.drawable.brand9999);
                     } catch (Exception e) {
                         imageView.setImageResource(R.drawable.brand9999);
                         e.printStackTrace();

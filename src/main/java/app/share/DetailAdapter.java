@@ -145,6 +145,8 @@ public class DetailAdapter extends ArrayAdapter {
             holder.sectionBody.setBackgroundColor(0);
             holder.rowName.setVisibility(View.GONE);
             holder.rowValue.setVisibility(View.GONE);
+            holder.colorParent.setVisibility(View.GONE);
+            holder.colorExpand.setVisibility(View.GONE);
            imageListener = ImageLoaderHelper.createImageListener(context,
                     holder.rowImage,
                     R.drawable.now_loading,
@@ -166,10 +168,12 @@ public class DetailAdapter extends ArrayAdapter {
             if (type != null && type == 0) {
                 holder.sectionLayout.setVisibility(View.VISIBLE);
                 holder.sectionBody.setVisibility(View.GONE);
+                holder.colorExpand.setVisibility(View.GONE);
                 holder.sectionTitle.setText(title);
             } else {
                 holder.sectionLayout.setVisibility(View.GONE);
                 holder.sectionBody.setVisibility(View.VISIBLE);
+                holder.rowName.setVisibility(View.VISIBLE);
                 holder.rowName.setText(title);
                 // A non-null "value" takes priority over both colour rows, even when the name
                 // matches.
@@ -198,38 +202,38 @@ public class DetailAdapter extends ArrayAdapter {
                         // Only the first swatch is measured, and its width is used for every cell.
                         HashMap colorItem1 = (HashMap) colorItems.get(0);
                         Drawable imgRdawable = context.getResources().getDrawable((Integer) colorItem1.get("color_resource"), getContext().getTheme());
-                        // Both widths are converted from pixels to dp, e.g. 72 px at density 3
-                        // gives 24.
-                        final int expandWidth = (int)(expand.getIntrinsicWidth() / density) ;
-                        final int imgWidth = (int)(imgRdawable.getIntrinsicWidth() / density) ;
+                        // All widths are in pixels, like the margins added to them.
+                        final int expandWidth = expand.getIntrinsicWidth() ;
+                        final int imgWidth = imgRdawable.getIntrinsicWidth() ;
                         final int  screenWidth  = context.getResources().getDisplayMetrics().widthPixels;
-                        // Example at density 3 with a 1080 px screen, a 24 dp expander and
-                        // tenDpPixels 30: 1080 / 3 / 2 − 24 + 30 = 186.
-                        final float displayWidth = screenWidth/ density /2 - expandWidth + tenDpPixels; // 展開ボタン画像は変わるので右に貼り付ける範囲も変動する
-                        // Each cell is the swatch plus its left and right margins. A 30 dp swatch
-                        // with twoDpPixels 6 gives 42, and six colours give 252.
+                        // Example at density 3 with a 1080 px screen, a 72 px expander and
+                        // tenDpPixels 30: 1080 / 2 − 72 + 30 = 498.
+                        final float displayWidth = screenWidth /2 - expandWidth + tenDpPixels; // 展開ボタン画像は変わるので右に貼り付ける範囲も変動する
+                        // Each cell is the swatch plus its left and right margins. A 90 px swatch
+                        // with twoDpPixels 6 gives 102, and six colours give 612.
                         int width = (imgWidth + 2 * twoDpPixels) * size;
                         AppLogger.debug("layoutdbg","imgX:"+imgWidth+"  expand:"+expandWidth+"  dip10:"+tenDpPixels);
                         AppLogger.debug("layoutdbg","displayWidth:"+displayWidth+"  width:"+width);
                         AppLogger.debug("layoutdbg","screenWidth:"+screenWidth+"  resWidth:"+context.getResources().getDisplayMetrics().xdpi);
                         if (width > displayWidth) {
                             int preSize = size;
-                            // Cells are dropped until the row fits, e.g. 252 → 210 → 168 with a
-                            // limit of 186, leaving preSize at 4.
-                            while (width > displayWidth) {
+                            // Cells are dropped until the row fits, e.g. 612 → 510 → 408 with a
+                            // limit of 498, leaving preSize at 4. At least one cell stays.
+                            while (width > displayWidth && preSize > 1) {
                                 --preSize;
                                 width = (imgWidth + 2 * twoDpPixels) * preSize;
                             }
-                            // If the leftover space is less than one cell (186 − 168 = 18 < 42),
-                            // one more cell is dropped, so preSize becomes 3.
-                            if ((int)(displayWidth-width) < imgWidth + 2 * twoDpPixels){
+                            // If the leftover space is less than one cell (498 − 408 = 90 < 102),
+                            // one more cell is dropped, so preSize becomes 3: the limit runs
+                            // tenDpPixels past the half screen that the swatches share. A single
+                            // cell is kept.
+                            if (preSize > 1 && (int)(displayWidth-width) < imgWidth + 2 * twoDpPixels){
                                 --preSize;
                             }
                             AppLogger.debug("layoutdbg", "size:" + size + "  preSize:" + preSize);
 
                           // The row count is size / preSize rounded up: 6 colours at 3 per row
-                          // give 2 rows, and 7 give 3. BigDecimal.divide throws
-                          // ArithmeticException if preSize is 0.
+                          // give 2 rows, and 7 give 3.
                           final int rowCount =new BigDecimal(size).divide(new BigDecimal(preSize),0, BigDecimal.ROUND_CEILING).intValue() ;
                          colorContainer.setOrientation(LinearLayout.VERTICAL);
                           final  int LIMIT = rowCount;

@@ -91,41 +91,48 @@ public class ReviewAdapter extends ArrayAdapter {
         holder.averageBar.setRating(average);
 
         String exterior = "" + topItem.get(ReviewData.exterior.code);
-        // Unlike the average, the category ratings have no fallback. A missing or non-numeric
-        // value throws NumberFormatException out of getView.
-        float exteriorRatingAverage = Float.valueOf(exterior);
+        // The category ratings fall back to 0 the same way.
+        float exteriorRatingAverage = parseRate(exterior);
         holder.exteriorRate.setText("" + exteriorRatingAverage);
         holder.exteriorBar.setRating(exteriorRatingAverage);
 
         String interior = "" + topItem.get(ReviewData.interior.code);
-        float interiorRatingAverage = Float.valueOf(interior);
+        float interiorRatingAverage = parseRate(interior);
         holder.interiorRate.setText("" + interiorRatingAverage);
         holder.interiorBar.setRating(interiorRatingAverage);
 
         String road = "" + topItem.get(ReviewData.road.code);
-        float roadholdingRatingAverage = Float.valueOf(road);
+        float roadholdingRatingAverage = parseRate(road);
         holder.roadRate.setText("" + roadholdingRatingAverage);
         holder.roadBar.setRating(roadholdingRatingAverage);
 
         String economic = "" + topItem.get(ReviewData.economic.code);
-        float economicRatingAverage = Float.valueOf(economic);
+        float economicRatingAverage = parseRate(economic);
         holder.economicRate.setText("" + economicRatingAverage);
         holder.economicBar.setRating(economicRatingAverage);
 
         String comfort = "" + topItem.get(ReviewData.comfort.code);
-        float comfortRatingAverage = Float.valueOf(comfort);
+        float comfortRatingAverage = parseRate(comfort);
         holder.comfortRate.setText("" + comfortRatingAverage);
         holder.comfortBar.setRating(comfortRatingAverage);
 
         String equip = "" + topItem.get(ReviewData.equipment.code);
-        float equipmentRatingAverage = Float.valueOf(equip);
+        float equipmentRatingAverage = parseRate(equip);
         holder.equipmentRate.setText("" + equipmentRatingAverage);
         holder.equipmentBar.setRating(equipmentRatingAverage);
 
         String price = "" + topItem.get(ReviewData.price.code);
-        float priceRatingAverage = Float.valueOf(price);
+        float priceRatingAverage = parseRate(price);
         holder.priceRate.setText("" + priceRatingAverage);
         holder.priceBar.setRating(priceRatingAverage);
+    }
+
+    private static float parseRate(String rate) {
+        try {
+            return Float.valueOf(rate);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
    /**

@@ -3,12 +3,14 @@ package com.minonia.catalogplus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +27,12 @@ import com.minonia.catalogplus.gallery.TouchImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+
+import app.share.ReviewAdapter;
 
 public class StartAndCarScreensTest extends AppTestCase {
 
@@ -109,5 +114,34 @@ public class StartAndCarScreensTest extends AppTestCase {
         assertTrue(photos.getChildAt(0) instanceof TouchImageView);
         TextView title = gallery.getActionBar().getCustomView().findViewById(R.id.txt_title);
         assertEquals("トヨタ プリウス Z", title.getText().toString());
+    }
+
+    @Test
+    public void aGradePageBuiltBeforeTheLowerOnesIsStillAttached() {
+        GradeFragment grade = openPrius();
+        ViewPager pager = new ViewPager(activity);
+        View page = (View) ((ViewPager) grade.getView()).getAdapter().instantiateItem(pager, 1);
+        assertSame(pager, page.getParent());
+    }
+
+    @Test
+    @Config(qualifiers = "w100dp")
+    public void bodyColoursGoOnePerLineWhenOnlyOneFits() {
+        ListView specs = find(openDetail(openPrius(), 0, 0).getView(), ListView.class, l -> l.getAdapter().getCount() > 5);
+        View colours = specs.getAdapter().getView(specs.getAdapter().getCount() - 1, null, specs);
+        assertEquals(4, ((LinearLayout) colours.findViewById(R.id.body_color_container)).getChildCount());
+    }
+
+    @Test
+    public void aReviewWithABlankRatingShowsItAsZero() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("catalogp://grade?car_cd=10551001")));
+        GradeFragment grade = waitShown(GradeFragment.class);
+        waitFor(() -> ((ViewPager) grade.getView()).getAdapter() != null);
+        ViewPager pages = openDetail(grade, 0, 0).getView().findViewById(R.id.view_pager);
+        pages.setCurrentItem(4);
+        waitFor(() -> find(pages, ListView.class, l -> l.getAdapter() instanceof ReviewAdapter && l.getAdapter().getCount() == 4) != null);
+        ListView reviews = find(pages, ListView.class, l -> l.getAdapter() instanceof ReviewAdapter);
+        View review = reviews.getAdapter().getView(3, null, reviews);
+        assertEquals("0.0", ((TextView) review.findViewById(R.id.review_rate_economic)).getText().toString());
     }
 }

@@ -187,7 +187,7 @@ public class TouchImageView extends ImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The stored size is updated only after the zero check, so a zero-size pass is tried again
         // on the next measure.
-        if (prevViewHeight != viewWidth || prevViewHeight != viewHeight) {
+        if (prevViewWidth != viewWidth || prevViewHeight != viewHeight) {
             if (viewWidth == 0 || viewHeight == 0) {
                 return;
             }

@@ -13,10 +13,11 @@ import textwrap.WrapInputFilter;
 public class WrapTextView extends TextView {
     /**
      * Last text and buffer type passed to setText; length() and getText() return these instead of
-     * the superclass values.
+     * the superclass values. They have no initializers, which would run after the super
+     * constructor and drop the text it sets.
      */
-    private CharSequence text = "";
-    private BufferType bufferType = BufferType.NORMAL;
+    private CharSequence text;
+    private BufferType bufferType;
 
     public WrapTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,8 +46,11 @@ public class WrapTextView extends TextView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Re-applies the stored text on every layout pass so it goes through the filters again.
-        setText(text, bufferType);
+        super.onLayout(changed, left, top, right, bottom);
+        // Re-applies the stored text when the bounds change so it goes through the filters again.
+        if (changed) {
+            setText(text, bufferType);
+        }
     }
 
     @Override
@@ -56,7 +60,8 @@ public class WrapTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        this.text = text;
+        // Like TextView, null is taken as empty text.
+        this.text = text == null ? "" : text;
         this.bufferType = type;
         super.setText(text, type);
     }
