@@ -133,7 +133,7 @@ public class CompareAdapter extends BaseAdapter {
                     }
                     else if (param.equals("call")) {
                         // 無料電話:callnote 又は webcalling
-                        String callnote = firstData.get("callnote").toString();
+                        String callnote = firstData.get("callnote") == null ? null : firstData.get("callnote").toString();
                         if (callnote == null || callnote.length() == 0) {
                             // 無い場合は、webcalling の値を使用する
                             callnote = firstData.get("webcalling").toString();
@@ -202,7 +202,7 @@ public class CompareAdapter extends BaseAdapter {
                     }
                     else if (param.equals("call")) {
                         // 無料電話:callnote 又は webcalling
-                        String callnote = secondData.get("callnote").toString();
+                        String callnote = secondData.get("callnote") == null ? null : secondData.get("callnote").toString();
                         if (callnote == null || callnote.length() == 0) {
                             // 無い場合は、webcalling の値を使用する
                             callnote = secondData.get("webcalling").toString();

@@ -66,8 +66,9 @@ public class CompareStore {
     }
 
     /**
-     * reg2 is checked only when reg1 did not match. Any exception, such as a missing key, ends the
-     * search and returns the result found so far.
+     * reg2 is checked only when reg1 did not match. A register without a category id matches
+     * nothing. Any exception, such as a missing key in jsonObj, ends the search and returns the
+     * result found so far.
      */
     public boolean containsCategory(JSONObject jsonObj){
         String categoryId = "";
@@ -79,7 +80,7 @@ public class CompareStore {
             // reg1
             if (this.reg1 != null) {
                 String reg1CategoryId = (String) this.reg1.get("KEY_BM_CAT_ID");
-                if (reg1CategoryId.equals(categoryId)) {
+                if (categoryId.equals(reg1CategoryId)) {
                     isInclude = true;
                 }
             }
@@ -88,7 +89,7 @@ public class CompareStore {
             if (isInclude == false) {
                 if (this.reg2 != null){
                     String reg2CategoryId = (String) this.reg2.get("KEY_BM_CAT_ID");
-                    if (reg2CategoryId.equals(categoryId)) {
+                    if (categoryId.equals(reg2CategoryId)) {
                         isInclude = true;
                     }
                 }
@@ -104,12 +105,10 @@ public class CompareStore {
      * A missing or unreadable file leaves an empty map, so storage is non-null after this call.
      */
     public void load(Context context) {
-        try {
-            FileInputStream is = context.openFileInput("compare.dat");
-            ObjectInputStream ois = new ObjectInputStream(is);
+        try (FileInputStream is = context.openFileInput("compare.dat");
+             ObjectInputStream ois = new ObjectInputStream(is)) {
             storage = (HashMap)ois.readObject();
             if(storage==null) storage = new HashMap();
-            ois.close();
         }
         catch(Exception e) {
             storage = new HashMap();
@@ -131,12 +130,10 @@ public class CompareStore {
     }
     
     public boolean save(Context context) {
-        try {
-            // Mode 0 is Context.MODE_PRIVATE, so any previous file is replaced.
-            FileOutputStream os = context.openFileOutput("compare.dat", 0);
-            ObjectOutputStream oos = new ObjectOutputStream(os);
+        // Mode 0 is Context.MODE_PRIVATE, so any previous file is replaced.
+        try (FileOutputStream os = context.openFileOutput("compare.dat", 0);
+             ObjectOutputStream oos = new ObjectOutputStream(os)) {
             oos.writeObject(storage);
-            oos.close();
             return true;
         }
         catch(Exception e) {
@@ -183,8 +180,9 @@ public class CompareStore {
             map = (HashMap)BrandJsonParser.toMap(json);
         }
         catch(JSONException e) {
-            map = new HashMap();
+            // The saved register is kept rather than replaced by an empty map.
             e.printStackTrace();
+            return;
         }
         if(this.storage==null) return;
         

@@ -18,7 +18,7 @@ public abstract class BackgroundTask {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     protected abstract Object doInBackground(Object... params);
 
@@ -71,9 +71,10 @@ public abstract class BackgroundTask {
                     postCancelled();
                     Thread.currentThread().interrupt();
                 } catch (Exception e) {
-                    // Any other exception is only logged. Neither onPostExecute nor onCancelled is
-                    // posted in that case.
+                    // Any other exception is logged and ends like a cancellation, so onCancelled
+                    // can clean up.
                     AppLogger.error(TAG, "execute: " + e.getMessage());
+                    postCancelled();
                 } finally {
                     // Runs on every outcome, which is what makes the task single use.
                     executor.shutdown();

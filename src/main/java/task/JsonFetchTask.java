@@ -53,7 +53,7 @@ public abstract class JsonFetchTask extends BackgroundTask {
         URL url;
 
         try {
-            // An empty array throws here, and BackgroundTask only logs that.
+            // An empty array throws here, and BackgroundTask then posts onCancelled.
             url = new URL(params[0]);
         } catch (MalformedURLException e) {
             return null;

@@ -31,7 +31,7 @@ public class BookmarkStore {
     private static final String TAG;
     /**
      * The key indexes are static and built only when null; after that, add and remove calls keep
-     * them current.
+     * them current. A migration, which renames entries, drops them to be built again.
      */
     private static HashMap bookmarkKeys = null;
     private static HashMap historyKeys = null;
@@ -47,16 +47,19 @@ public class BookmarkStore {
     private void saveHistoryFile(Context context) throws IOException {
         // Mode 0 is private mode and replaces the file. This throws instead of catching, so a
         // failure reaches the migration catch block.
-        FileOutputStream fout = context.openFileOutput("browsehistory.dat", 0);
-        ObjectOutputStream oos = new ObjectOutputStream(fout);
-        oos.writeObject(this.history);
-        oos.close();
+        try (FileOutputStream fout = context.openFileOutput("browsehistory.dat", 0);
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
+            oos.writeObject(this.history);
+        }
     }
 
     private void rotateHistory(HashMap entry) {
         if (this.history != null) {
             // Only called at 24 or more entries, so index 0 always exists.
-            this.history.remove(0);
+            HashMap dropped = (HashMap) this.history.remove(0);
+            if (historyKeys != null) {
+                historyKeys.remove("" + dropped.get("KEY_BH"));
+            }
             this.history.add(entry);
         }
     }
@@ -104,10 +107,10 @@ public class BookmarkStore {
     }
 
     private void saveBookmarkFile(Context context) throws IOException {
-        FileOutputStream fout = context.openFileOutput("bookmark.dat", 0);
-        ObjectOutputStream oos = new ObjectOutputStream(fout);
-        oos.writeObject(this.bookmarks);
-        oos.close();
+        try (FileOutputStream fout = context.openFileOutput("bookmark.dat", 0);
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
+            oos.writeObject(this.bookmarks);
+        }
     }
 
     private void saveHistoryBackup(Context context) throws IOException, JSONException {
@@ -138,6 +141,7 @@ public class BookmarkStore {
                 enrichHistory(this.history);
                 saveHistoryFile(context);
                 ItemCatalog.setHistoryMigrated(context, true);
+                historyKeys = null;
             } catch (Exception ex) {
                 AppLogger.error(TAG, ex.getMessage());
                 // Memory is dropped and reloaded from the file, discarding any partial enrichment.
@@ -158,6 +162,7 @@ public class BookmarkStore {
                 enrichBookmarks(this.bookmarks);
                 saveBookmarkFile(context);
                 ItemCatalog.setBookmarkMigrated(context, true);
+                bookmarkKeys = null;
             } catch (Exception ex) {
                 AppLogger.error(TAG, ex.getMessage());
                 // Clearing first matters because when the file holds plain strings, readBookmarks
@@ -197,9 +202,8 @@ public class BookmarkStore {
      * first element is neither a String nor a HashMap, the field is left as it was.
      */
     public void readBookmarks(Context context) {
-        try {
-            FileInputStream fin = context.openFileInput("bookmark.dat");
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = context.openFileInput("bookmark.dat");
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             Object cache = ois.readObject();
             if (cache instanceof ArrayList) {
                 if (((ArrayList) cache).size() <= 0) {
@@ -225,7 +229,6 @@ public class BookmarkStore {
                     }
                 }
             }
-            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
             this.bookmarks = new ArrayList();
@@ -233,9 +236,8 @@ public class BookmarkStore {
     }
 
     public void readHistory(Context context) {
-        try {
-            FileInputStream fin = context.openFileInput("browsehistory.dat");
-            ObjectInputStream ois = new ObjectInputStream(fin);
+        try (FileInputStream fin = context.openFileInput("browsehistory.dat");
+             ObjectInputStream ois = new ObjectInputStream(fin)) {
             Object histCache = ois.readObject();
             if (histCache instanceof ArrayList) {
                 if (((ArrayList) histCache).size() <= 0) {
@@ -247,7 +249,6 @@ public class BookmarkStore {
                     }
                 }
             }
-            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
             this.history = new ArrayList();
@@ -380,8 +381,9 @@ public class BookmarkStore {
         if (this.history == null) {
             this.history = new ArrayList();
         }
-        // The list is reversed before every add. At 24 or more entries, the entry at index 0 after
-        // the reversal is dropped, so the size does not grow.
+        // The list in memory is newest first, as the screens show it, and is saved oldest first:
+        // it is reversed for the add and the save, then back. At 24 or more entries, the oldest
+        // entry is dropped, so the size does not grow.
         Collections.reverse(this.history);
         if (this.history.size() < 24) {
             this.history.add(addHistoryCache);
@@ -389,7 +391,9 @@ public class BookmarkStore {
             rotateHistory(addHistoryCache);
         }
         indexHistoryKeys(this.history);
-        return persistHistory(c);
+        boolean saved = persistHistory(c);
+        Collections.reverse(this.history);
+        return saved;
     }
 
     public boolean removeBookmark(String bm_id, Context c) {
@@ -437,13 +441,11 @@ public class BookmarkStore {
     }
 
     public boolean persistBookmarks(Context c) {
-        try {
-            // Mode 0 is private mode and replaces the whole file. Failures are logged and reported
-            // as false, not thrown.
-            FileOutputStream fout = c.openFileOutput("bookmark.dat", 0);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
+        // Mode 0 is private mode and replaces the whole file. Failures are logged and reported
+        // as false, not thrown.
+        try (FileOutputStream fout = c.openFileOutput("bookmark.dat", 0);
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.bookmarks);
-            oos.close();
             return true;
         } catch (Exception ex) {
             AppLogger.debug("applog", ex.getMessage());
@@ -452,11 +454,9 @@ public class BookmarkStore {
     }
 
     public boolean persistHistory(Context c) {
-        try {
-            FileOutputStream fout = c.openFileOutput("browsehistory.dat", 0);
-            ObjectOutputStream oos = new ObjectOutputStream(fout);
+        try (FileOutputStream fout = c.openFileOutput("browsehistory.dat", 0);
+             ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.history);
-            oos.close();
             return true;
         } catch (Exception ex) {
             AppLogger.debug("applog", ex.getMessage());

@@ -76,6 +76,18 @@ public class BookmarkStoreTest {
     }
 
     @Test
+    public void historyAddedInARowKeepsItsOrderAndDropsTheOldestWhenFull() {
+        for (int i = 1; i <= 25; i++) {
+            store.addHistory(entry("KEY_BH", "" + i), context, "" + i);
+        }
+        ArrayList history = store.restoreHistory(context);
+        assertEquals(24, history.size());
+        for (int i = 0; i < 24; i++) {
+            assertEquals("" + (i + 2), ((HashMap) history.get(i)).get("KEY_BH"));
+        }
+    }
+
+    @Test
     public void oldFilesAreMigratedOnceThroughTheCatalogTables() throws Exception {
         ArrayList bookmarks = new ArrayList();
         bookmarks.add(entry("KEY_BM_CAR_CODE", "35101531"));

@@ -83,9 +83,8 @@ public abstract class BookmarkJsonUtil {
         }
 
         // MODE_PRIVATE replaces any previous content of the file.
-        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-
-        fos.write(value.getBytes(StandardCharsets.UTF_8));
-        fos.close();
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            fos.write(value.getBytes(StandardCharsets.UTF_8));
+        }
     }
 }
