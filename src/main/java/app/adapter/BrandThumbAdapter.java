@@ -30,9 +30,8 @@ public class BrandThumbAdapter extends SectionAdapter {
     private Map sectionPositions; //セクションインデックスに対応する項目位置。
 
     /**
-     * Rows must be grouped by section_name. The first section keeps position 0. Every later
-     * section records its first row plus one. Example: headers at positions 0 and 4 are stored as
-     * 0 and 5.
+     * Rows must be grouped by section_name. Each section records its first row, its header.
+     * Example: headers at positions 0 and 4 are stored as 0 and 4.
      */
     public BrandThumbAdapter(Context context, BrandFragment fragment, ArrayList objects, int textViewResourceId) {
     	super(context, textViewResourceId, 0, objects);
@@ -51,8 +50,7 @@ public class BrandThumbAdapter extends SectionAdapter {
 
             String name = row.get("section_name").toString();
             if (!tempSectionName.equals(name)) {
-                //先頭以外のセクションは1つ後ろの位置を記録する
-                sectionPositions.put(name, pos == 0 ? pos : pos + 1);
+                sectionPositions.put(name, pos);
                 tempList.add(name);
                 tempSectionName = name;
             }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,11 +34,19 @@ import com.minonia.catalogplus.fragment.search.EquipmentFragment;
 import com.minonia.catalogplus.fragment.search.NewCarSearchFragment;
 import com.minonia.catalogplus.fragment.search.PerformanceFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +54,7 @@ import java.util.Map;
 
 import app.adapter.SectionAdapter;
 import compare.CompareAdapter;
+import stubs.CatalogServer;
 
 public class BrowseAndSearchTest extends AppTestCase {
 
@@ -150,6 +161,43 @@ public class BrowseAndSearchTest extends AppTestCase {
         assertEquals(asList("3シリーズツーリング", "Z4"), cars(cars));
         tapTile(cars, 1, R.id.ll_car_item1);
         assertGrade(grade(), "20151001", "3シリーズツーリング", "BMW", "201909");
+    }
+
+    @Test
+    public void brandTilesJumpToTheHeaderOfEachCountry() {
+        top(R.id.to_brandlist_button);
+        SectionAdapter tiles = (SectionAdapter) list(BrandFragment.class, R.id.list_view).getAdapter();
+        assertEquals("アメリカ", tiles.getSectionTitle(2));
+        assertEquals(asList(0, 2, 4), asList(tiles.getSectionPosition(0), tiles.getSectionPosition(1), tiles.getSectionPosition(2)));
+    }
+
+    /** A finger on the section strip of the shown screen, once its list has arrived. */
+    private <T extends Fragment> void touchStrip(Class<T> screen) {
+        list(screen, R.id.list_view);
+        long now = SystemClock.uptimeMillis();
+        shown().getView().findViewById(R.id.section_select_view_container)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    @Test
+    public void sectionStripsOfACatalogWithoutCarsTakeATouch() throws IOException {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs", "catalog-data.json"))).getAsJsonObject();
+        data.add("brands", new JsonArray());
+        data.add("newest", new JsonArray());
+        Path file = Files.createTempFile("catalog", ".json");
+        Files.writeString(file, data.toString());
+        CatalogServer empty = CatalogServer.start(0, file);
+        String catalog = AppConst.apiBaseUrl;
+        AppConst.apiBaseUrl = empty.baseUrl();
+        try {
+            tile(R.id.bodytype_container, 0).performClick();
+            touchStrip(BodyTypeListFragment.class);
+            top(R.id.to_newcar_btn);
+            touchStrip(NewCarSearchFragment.class);
+        } finally {
+            AppConst.apiBaseUrl = catalog;
+            empty.stop();
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.minonia.catalogplus.fragment.search.NewCarSearchFragment;
 import com.minonia.catalogplus.fragment.topmenu.SuperAppNaviDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -187,6 +188,13 @@ public class TopMenuExtrasTest extends AppTestCase {
         tap(R.id.btn_setting_infomation);
         ListView reopened = waitShown(ConfigFragment.class).getView().findViewById(R.id.list_view);
         assertEquals("50MB", ((TextView) reopened.getAdapter().getView(5, null, reopened).findViewById(R.id.file_max)).getText().toString());
+    }
+
+    @Test
+    public void cacheSizeAndCleanupTakeAFolderNotMadeYet() {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley-not-made");
+        assertEquals(0, ConfigFragment.getDirectorySize(missing));
+        ConfigFragment.deleteExpiredFiles(missing);
     }
 
     @Test

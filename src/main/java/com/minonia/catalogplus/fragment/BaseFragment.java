@@ -176,14 +176,17 @@ public abstract class BaseFragment extends Fragment
 	 */
 	public void unlockViewDelayed()
 	{
-		// A new Timer per call. The task runs on the Timer's thread, not the main thread.
-		new Timer().schedule(new TimerTask()
+		// A new Timer per call, cancelled once its task has run. The task runs on the Timer's
+		// thread, not the main thread.
+		final Timer timer= new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
 
 				unlockView();
+				timer.cancel();
 			}
 		}, 500);
 	}

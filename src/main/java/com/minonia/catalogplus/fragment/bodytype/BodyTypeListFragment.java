@@ -173,6 +173,10 @@ public class BodyTypeListFragment extends BaseFragment {
         containerSelectView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // An empty list has no section to jump to.
+                if (groupCount == 0) {
+                    return false;
+                }
                 int height = v.getHeight();
                 int action = event.getAction();
                 // Each tab gets height / groupCount pixels. With height 1200 and 6 groups the
@@ -356,6 +360,7 @@ public class BodyTypeListFragment extends BaseFragment {
                     } catch (Throwable e) {
                         dismissProgressDialog();
                         e.printStackTrace();
+                        showRetryDialog(0);
                     }
                 } else {
                     dismissProgressDialog();
@@ -502,6 +507,7 @@ public class BodyTypeListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showRetryDialog(0);
                 }
             }
         }, new Response.ErrorListener() {

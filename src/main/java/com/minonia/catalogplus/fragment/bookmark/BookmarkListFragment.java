@@ -101,6 +101,8 @@ public class BookmarkListFragment extends BaseFragment {
 
                     // 削除完了メッセージを表示
                     showDeletedMessage();
+                } else {
+                    longPressing = false;
                 }
             }
         });

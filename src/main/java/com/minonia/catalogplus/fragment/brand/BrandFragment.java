@@ -450,7 +450,6 @@ public class BrandFragment extends BaseFragment {
                                     // C, D, E, F give sections: JP header, [A,B], US header,
                                     // [C,D,E], [F].
                                     if (!c.equals(pCode)){
-                                        n = (String) e.get(countryNm);
                                         if(countryItem != null) {
                                             //３コマづつの一覧用を詰める、おわり...
                                             elementm = new HashMap<String,Object>();
@@ -461,6 +460,7 @@ public class BrandFragment extends BaseFragment {
                                             //--------------
                                             countryItem = null;
                                         }
+                                        n = (String) e.get(countryNm);
                                         //国名を入れて改行
                                         elementm = new HashMap<String,Object>();
                                         elementm.put("type", 0);
@@ -510,6 +510,8 @@ public class BrandFragment extends BaseFragment {
                             } catch(Throwable e){
                                 dismissProgressDialog();
                                 e.printStackTrace();
+                                showRetryDialog(0);
+                                return;
                             }
                             AppLogger.debug("taro","list " + sections);
                             // Both adapters are rebuilt on every load. updateListAdapter then

@@ -306,7 +306,7 @@ public class CarsFragment extends BaseFragment {
     }
 
     private List parseSortedCars(JSONArray results) {
-        // Stays null when parsing fails, and sorting is then skipped.
+        // Empty when parsing fails, and the caller then shows the no-data dialog.
         List list = null;
         try {
             list = BrandJsonParser.toMapList(results);
@@ -314,6 +314,7 @@ public class CarsFragment extends BaseFragment {
             Collections.sort(list, new CarComparator());
         } catch (JSONException e) {
             e.printStackTrace();
+            list = new ArrayList();
         }
         return list;
     }

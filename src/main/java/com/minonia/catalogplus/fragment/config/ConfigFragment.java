@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import cache.CacheSettings;
@@ -181,10 +182,14 @@ public class ConfigFragment extends BaseFragment {
 
     /**
      * Sums plain files directly inside dir only; nested folders are not counted. This matches the
-     * one-level view of deleteFiles, so the shown size is what clearing removes.
+     * one-level view of deleteFiles, so the shown size is what clearing removes. A missing dir
+     * has size 0.
      */
     public static long getDirectorySize(final File dir) {
         long size = 0;
+        if (!dir.isDirectory()) {
+            return size;
+        }
         for (File file : dir.listFiles()) {
             if (file.isFile()) {
                 size += file.length();
@@ -253,6 +258,9 @@ public class ConfigFragment extends BaseFragment {
         // 7 × 24 × 3600 × 1000 = 604,800,000 ms, which fits in an int. It is widened to long for
         // the comparison.
         long ttl = 7 * 24 * 3600 * 1000; // 7日
+        if (!dir.isDirectory()) {
+            return;
+        }
         for (File file : dir.listFiles()) {
             if (file.isFile()) {
                 long diff = now - file.lastModified();
@@ -306,7 +314,8 @@ public class ConfigFragment extends BaseFragment {
         // Cleanup runs off the main thread. Expired files go first, so the size check in
         // trimCacheToLimit only counts what is left. limitMb is a long, so 50 MB becomes
         // 52,428,800 bytes without overflow.
-        Executors.newFixedThreadPool(1).execute(new Runnable() {
+        ExecutorService cleanup = Executors.newFixedThreadPool(1);
+        cleanup.execute(new Runnable() {
             @Override
             public void run() {
                 deleteExpiredFiles(cacheDir);
@@ -315,6 +324,8 @@ public class ConfigFragment extends BaseFragment {
                 trimCacheToLimit(cacheDir, limitBytes);
             }
         });
+        // The pool's thread ends once the cleanup has run.
+        cleanup.shutdown();
     }
 
     @Override

@@ -26,10 +26,9 @@ public class CopyrightFragment extends BaseFragment {
         if (getAppContext() == null) {
             return fragmentView;
         }
-        try {
-            // Reads the whole asset in one read sized by available(). Any failure, including a
-            // missing asset, leaves the text view empty and still returns the layout.
-            InputStream is = getAppContext().getAssets().open("lisence.txt");
+        // Reads the whole asset in one read sized by available(). Any failure, including a
+        // missing asset, leaves the text view empty and still returns the layout.
+        try (InputStream is = getAppContext().getAssets().open("lisence.txt")) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

@@ -881,7 +881,7 @@ public class DetailPagerAdapter extends PagerAdapter {
         switch (position) {
             case 0:
                 AppLogger.debug("DetailLog", "0 ");
-                listView.setAdapter(new DetailAdapter(context, photoItems, 0));
+                listView.setAdapter(photoAdapter = new DetailAdapter(context, photoItems, 0));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override

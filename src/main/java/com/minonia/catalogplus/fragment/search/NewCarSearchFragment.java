@@ -159,6 +159,10 @@ public class NewCarSearchFragment extends BaseFragment
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // No brands means no section to jump to.
+                if (sectionCount == 0) {
+                    return false;
+                }
                 //view height
                 int height = v.getHeight();
                 int action = event.getAction();
@@ -299,6 +303,8 @@ public class NewCarSearchFragment extends BaseFragment
                             final Map<String, Integer> mCountryNameIndexes = new HashMap<>();
 
                             sectionCount = 0;
+                            // A retry starts from empty groups.
+                            countryGroups.clear();
 
                             // valueに空文字を入れ、nullチェックにならないようにする
                             currentBrand = "";
@@ -372,15 +378,16 @@ public class NewCarSearchFragment extends BaseFragment
                             dismissProgressDialog();
                             showRetryDialog(0);
                             e.printStackTrace();
+                            return;
                         }
 
-                        // Both adapters share the same countryGroups list. List mode is what gets
-                        // attached first.
+                        // Both adapters share the same countryGroups list. The one for the current
+                        // mode is attached.
                         gridAdapter = new NewCarBrandAdapter(activity, countryGroups);
                         listAdapter = new NewCarThumbAdapter(NewCarSearchFragment.this, countryGroups);
 
                         // SectionView設定
-                        listView.setAdapter(listAdapter);
+                        listView.setAdapter(viewMode == 0 ? listAdapter : gridAdapter);
                         // Must follow the adapter creation, since section titles and positions
                         // come from the adapters.
                         buildSectionIndex();

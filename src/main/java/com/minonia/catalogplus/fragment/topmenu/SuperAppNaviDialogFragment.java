@@ -232,7 +232,7 @@ public class SuperAppNaviDialogFragment extends DialogFragment {
 
         // Semi-transparent dark background behind the content.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0xA0101010));
-        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         int width = WindowManager.LayoutParams.MATCH_PARENT;
         int height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -449,8 +449,10 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
             String typeCode = targetBrand.code.toString();
             try {
                 // The drawable name is "brand" followed by the code, so a code "12" looks up
-                // drawable "brand12". getIdentifier returns 0 when no such drawable exists.
-                imageView.setImageResource(getResources().getIdentifier("brand" + typeCode, "drawable", activity.getPackageName()));
+                // drawable "brand12". getIdentifier returns 0 when no such drawable exists, which
+                // gets the placeholder too.
+                int logo = getResources().getIdentifier("brand" + typeCode, "drawable", activity.getPackageName());
+                imageView.setImageResource(logo != 0 ? logo : R.drawable.nophoto2);
             } catch (NotFoundException e) {
                 //プレースホルダとして画像をセットする(クラッシュ回避)
                 imageView.setImageResource(R.drawable.nophoto2);
