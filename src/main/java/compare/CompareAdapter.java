@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Builds comparison rows for two registered cars, one row per entry in items, and renders each row
@@ -133,7 +134,7 @@ public class CompareAdapter extends BaseAdapter {
                     }
                     else if (param.equals("call")) {
                         // 無料電話:callnote 又は webcalling
-                        String callnote = firstData.get("callnote") == null ? null : firstData.get("callnote").toString();
+                        String callnote = Objects.toString(firstData.get("callnote"), null);
                         if (callnote == null || callnote.length() == 0) {
                             // 無い場合は、webcalling の値を使用する
                             callnote = firstData.get("webcalling").toString();
@@ -202,7 +203,7 @@ public class CompareAdapter extends BaseAdapter {
                     }
                     else if (param.equals("call")) {
                         // 無料電話:callnote 又は webcalling
-                        String callnote = secondData.get("callnote") == null ? null : secondData.get("callnote").toString();
+                        String callnote = Objects.toString(secondData.get("callnote"), null);
                         if (callnote == null || callnote.length() == 0) {
                             // 無い場合は、webcalling の値を使用する
                             callnote = secondData.get("webcalling").toString();

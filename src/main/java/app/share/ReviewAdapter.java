@@ -76,14 +76,10 @@ public class ReviewAdapter extends ArrayAdapter {
     }
 
     private void bindRates(ReviewHolder holder, HashMap topItem) {
-        float average = 0;
         // A missing key concatenates to "null", which does not parse, so the average falls back to
         // 0.
         String ave = "" + topItem.get(ReviewData.average.code);
-        try {
-            average = Float.valueOf(ave);
-        } catch (NumberFormatException e) {
-        }
+        float average = parseRate(ave);
 
 
         // A float concatenated to a string always shows a decimal, e.g. 4 appears as "4.0".
