@@ -37,7 +37,7 @@ import java.util.Map;
 import app.share.ReviewAdapter;
 import compare.CompareAdapter;
 
-/** Bookmarks, history, compare, font size and the share menus (issue 6). */
+/** Bookmarks, history, compare, font size and the share menus. */
 public class SavedCarsTest extends AppTestCase {
 
     private void backToTop() {

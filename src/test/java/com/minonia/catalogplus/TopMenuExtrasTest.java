@@ -43,7 +43,7 @@ import java.util.Map;
 
 import cache.CacheSettings;
 
-/** Top menu buttons, refresh, remote-config banner and dialog, settings and feedback (issue 8). */
+/** Top menu buttons, refresh, remote-config banner and dialog, settings and feedback. */
 public class TopMenuExtrasTest extends AppTestCase {
 
     private void launchTop() {

@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Log in to Twitter and post, against the Twitter stand-in (issue 7). */
+/** Log in to Twitter and post, against the Twitter stand-in. */
 public class TwitterTest extends AppTestCase {
 
     private SharedPreferences login() {
