@@ -83,15 +83,15 @@ public class BrandThumbAdapter extends SectionAdapter {
             holder.brandItem1 = (LinearLayout) convertView.findViewById(R.id.ll_brand_item1);
             holder.brandImage1 = (ImageView) convertView.findViewById(R.id.image_brand1);
 	    	holder.brandName1 = (TextView) convertView.findViewById(R.id.name_textview1);
-	    	holder.brandMask1 = (View)convertView.findViewById(R.id.box_mask1);
+	    	holder.brandMask1 = convertView.findViewById(R.id.box_mask1);
             holder.brandItem2 = (LinearLayout) convertView.findViewById(R.id.ll_brand_item2);
             holder.brandImage2 = (ImageView) convertView.findViewById(R.id.image_brand2);
 	    	holder.brandName2 = (TextView) convertView.findViewById(R.id.name_textview2);
-	    	holder.brandMask2 = (View)convertView.findViewById(R.id.box_mask2);
+	    	holder.brandMask2 = convertView.findViewById(R.id.box_mask2);
             holder.brandItem3 = (LinearLayout) convertView.findViewById(R.id.ll_brand_item3);
             holder.brandImage3 = (ImageView) convertView.findViewById(R.id.image_brand3);
     		holder.brandName3 = (TextView) convertView.findViewById(R.id.name_textview3);
-    		holder.brandMask3 = (View)convertView.findViewById(R.id.box_mask3);
+    		holder.brandMask3 = convertView.findViewById(R.id.box_mask3);
     		convertView.setTag(holder);
     	} else {
     		holder = (BrandThumbHolder)convertView.getTag();

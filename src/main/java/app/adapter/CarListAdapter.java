@@ -118,9 +118,9 @@ public class CarListAdapter extends SectionAdapter {
 			// Item rows must hold "checked" as a Boolean. A missing value fails on unboxing.
 			boolean isNowSelected = (Boolean) item.get("checked");
 			if (isNowSelected) {
-				((LinearLayout) holder.carLayout).setBackgroundResource(R.color.textview_selected_background_color);
+				holder.carLayout.setBackgroundResource(R.color.textview_selected_background_color);
 			} else {
-				((LinearLayout) holder.carLayout).setBackgroundResource(R.color.clear);
+				holder.carLayout.setBackgroundResource(R.color.clear);
 			}
 
 			holder.carName.setText(item.get("text").toString());

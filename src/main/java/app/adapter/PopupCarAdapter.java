@@ -34,14 +34,14 @@ public class PopupCarAdapter extends ArrayAdapter {
     }
 
     //int変換/0設定
-    private int getIntData(String src, int s, int e){
+    private int getIntData(String src, int start, int end){
     	int ret = 0;
     	if (src != null){
-    		String temp = src.substring(s, e);
+    		String temp = src.substring(start, end);
 
     		try{
     			ret = Integer.valueOf(temp) ;
-    		}catch(NumberFormatException e2){
+    		}catch(NumberFormatException e){
     		}
     	}
     	return ret;
@@ -86,22 +86,22 @@ public class PopupCarAdapter extends ArrayAdapter {
         int sell_s_month = getIntData(sell_s, 4, sell_s.length());
         int sell_e_year = getIntData(sell_e, 0, 4);
         int sell_e_month = getIntData(sell_e, 4, sell_e.length());
-        String horyu;
+        String sellEndText;
         // An end value of exactly 999999 is shown as 販売中 instead of a date.
         if( sell_e.equals("999999")){
-        	horyu = "販売中";
+        	sellEndText = "販売中";
         } else {
-        	horyu = String.format("%04d年%02d月", sell_e_year, sell_e_month);
+        	sellEndText = String.format("%04d年%02d月", sell_e_year, sell_e_month);
         }
         // Example: start "201304" with end "999999" gives "2013年04月〜販売中". With end "201512" it
         // gives "2013年04月〜2015年12月".
-        String cell_yeartemp = String.format("%04d年%02d月〜%s"
-        						,sell_s_year, sell_s_month, horyu);
+        String sellTermText = String.format("%04d年%02d月〜%s"
+        						,sell_s_year, sell_s_month, sellEndText);
 
         // Every row shows the one name given to the constructor. Only the sales period and the
         // photo differ per row.
         holder.carName.setText(carName);
-        holder.salesYear.setText(cell_yeartemp);
+        holder.salesYear.setText(sellTermText);
 
 
         // A missing photo_url becomes the text "null" and is still requested as a URL.

@@ -20,11 +20,8 @@ public abstract class ItemCatalog {
      * appended, so "35111503" becomes "351115031". Keep all three in step when adding a row.
      */
     public static List getCarEntries() {
-        ArrayList list = new ArrayList();
-        List items = list;
-        // list and items are the same ArrayList, so rows added through either name land in the
-        // returned list in call order.
-        list.add(new CarEntry("35101531", "ＤＳオートモビル", "35111503", "35111503_202005.jpg", "351115031"));
+        List items = new ArrayList();
+        items.add(new CarEntry("35101531", "ＤＳオートモビル", "35111503", "35111503_202005.jpg", "351115031"));
         items.add(new CarEntry("35101529", "ＤＳオートモビル", "35111506", "35111506_202003.jpg", "351115061"));
         return items;
     }
@@ -36,8 +33,7 @@ public abstract class ItemCatalog {
      * no model row there.
      */
     public static List getCategoryEntries() {
-        ArrayList list = new ArrayList();
-        List items = list;
+        List items = new ArrayList();
         // File names are not unique. This row and the next both use "35111501_201406.jpg", and
         // later groups share files as well, so a file name cannot map back to a single grade.
         items.add(new CategoryEntry("10091160", "ＤＳオートモビル", "100911600", "35111501_201406.jpg", "100911600"));
@@ -138,8 +134,7 @@ public abstract class ItemCatalog {
      * period.
      */
     public static List getCarCategoryEntries() {
-        ArrayList list = new ArrayList();
-        List items = list;
+        List items = new ArrayList();
         items.add(new CarCategoryEntry("10131122", "XV", "101311220", "10451013_202010b.jpg", "101311220"));
         items.add(new CarCategoryEntry("10131121", "XV", "101311210", "10451013_202010a.jpg", "101311210"));
         items.add(new CarCategoryEntry("10131120", "XV", "101311200", "10451013_202010.jpg", "101311200"));
@@ -158,8 +153,7 @@ public abstract class ItemCatalog {
      * use full-width letters, so they only equal strings typed with the same characters.
      */
     public static List getBrandCarEntries() {
-        ArrayList list = new ArrayList();
-        List items = list;
+        List items = new ArrayList();
         items.add(new BrandCarEntry("25102501", "Ｆペイス"));
         items.add(new BrandCarEntry("25102502", "Ｅペイス"));
         items.add(new BrandCarEntry("25102503", "Ｉペイス"));
@@ -173,8 +167,7 @@ public abstract class ItemCatalog {
      * 19 rows, 145 in all. Changing a name here without changing it there breaks that match.
      */
     public static List getCategoryBrandCarEntries() {
-        ArrayList list = new ArrayList();
-        List items = list;
+        List items = new ArrayList();
         items.add(new CategoryBrandCarEntry("10127361", "Ｆペイス"));
         items.add(new CategoryBrandCarEntry("10126648", "Ｆペイス"));
         items.add(new CategoryBrandCarEntry("10126650", "Ｆペイス"));
@@ -332,9 +325,9 @@ public abstract class ItemCatalog {
         if (context == null) {
             return false;
         }
-        // Mode 0 is Context.MODE_PRIVATE. All four flag methods must keep the file name
+        // All four flag methods must keep the file name
         // "migrate_pref" identical, or reads and writes go to different files.
-        if (context.getSharedPreferences("migrate_pref", 0).getBoolean("is_bookmark_migrated", false)) {
+        if (context.getSharedPreferences("migrate_pref", Context.MODE_PRIVATE).getBoolean("is_bookmark_migrated", false)) {
             migrated = true;
         }
         return migrated;
@@ -349,7 +342,7 @@ public abstract class ItemCatalog {
         if (context == null) {
             return false;
         }
-        if (context.getSharedPreferences("migrate_pref", 0).getBoolean("is_history_migrated", false)) {
+        if (context.getSharedPreferences("migrate_pref", Context.MODE_PRIVATE).getBoolean("is_history_migrated", false)) {
             migrated = true;
         }
         return migrated;
@@ -363,7 +356,7 @@ public abstract class ItemCatalog {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("migrate_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("migrate_pref", Context.MODE_PRIVATE).edit();
         edit.putBoolean("is_bookmark_migrated", isMigrated);
         // apply() updates the in-memory preferences at once, so an isBookmarkMigrated call right
         // after sees the new value in this process. The disk write runs asynchronously and reports
@@ -379,7 +372,7 @@ public abstract class ItemCatalog {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("migrate_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("migrate_pref", Context.MODE_PRIVATE).edit();
         edit.putBoolean("is_history_migrated", isMigrated);
         edit.apply();
     }

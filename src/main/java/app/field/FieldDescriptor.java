@@ -11,16 +11,16 @@ public final class FieldDescriptor {
     private final String name;
     private final Map<Class<?>, Object> properties;
 
-    private FieldDescriptor(String str, Map<Class<?>, Object> map) {
-        this.name = str;
-        this.properties = map;
+    private FieldDescriptor(String name, Map<Class<?>, Object> properties) {
+        this.name = name;
+        this.properties = properties;
     }
 
     /**
      * Name must not be null, or equals and hashCode throw.
      */
-    public static FieldDescriptor ofName(String str) {
-        return new FieldDescriptor(str, Collections.emptyMap());
+    public static FieldDescriptor ofName(String name) {
+        return new FieldDescriptor(name, Collections.emptyMap());
     }
 
     public String getName() {
@@ -35,8 +35,8 @@ public final class FieldDescriptor {
         if (!(obj instanceof FieldDescriptor)) {
             return false;
         }
-        FieldDescriptor fields = (FieldDescriptor) obj;
-        if (!this.name.equals(fields.name) || !this.properties.equals(fields.properties)) {
+        FieldDescriptor other = (FieldDescriptor) obj;
+        if (!this.name.equals(other.name) || !this.properties.equals(other.properties)) {
             return false;
         }
         return true;

@@ -64,8 +64,8 @@ public class GradePagerAdapter extends PagerAdapter {
         // position comes from the commentary button tag set in instantiateItem.
         HashMap page = (HashMap) pages.get(position);
 
-        String mDebutYear = "";
-        String mDebutMonth = "";
+        String debutYear = "";
+        String debutMonth = "";
 
         Object debutYm = page.get("debut_ym");
         if (debutYm != null) {
@@ -73,8 +73,8 @@ public class GradePagerAdapter extends PagerAdapter {
             String debutYmStr = (String) debutYm;
             // debut_ym is the year followed by the month. For example, "200305" gives "2003" and
             // "05".
-            mDebutYear = debutYmStr.substring(0, 4);
-            mDebutMonth = debutYmStr.substring(4, debutYmStr.length());
+            debutYear = debutYmStr.substring(0, 4);
+            debutMonth = debutYmStr.substring(4, debutYmStr.length());
         }
 
         // A missing photo URL becomes the text "null".
@@ -91,8 +91,8 @@ public class GradePagerAdapter extends PagerAdapter {
         bundle.putString("car_cd", carCode);
         bundle.putString("car_nm", carName);
         bundle.putString("brand_nm", brandName);
-        bundle.putString("debut_year", mDebutYear);
-        bundle.putString("debut_month", mDebutMonth);
+        bundle.putString("debut_year", debutYear);
+        bundle.putString("debut_month", debutMonth);
         bundle.putString("image_url" , imageUrl);
         bundle.putString("car_name_en",carNameEn);
         bundle.putString("brand_name_en",brandNameEn);
@@ -132,10 +132,10 @@ public class GradePagerAdapter extends PagerAdapter {
         final HashMap page = (HashMap) pages.get(position);
 
         // listview
-        ListView mListView;
+        ListView listView;
         ArrayList infoList;
         GradeListAdapter adapter;
-        mListView = (ListView) view.findViewById(R.id.listview);
+        listView = (ListView) view.findViewById(R.id.listview);
 
         // info items
         infoList = (ArrayList) page.get("grade_info_list");
@@ -143,10 +143,10 @@ public class GradePagerAdapter extends PagerAdapter {
         // carCode
         String carCode = gradeFragment.getArguments().getString("car_cd");
         adapter = new GradeListAdapter(activity, infoList, carCode);
-        mListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         // listeners
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView adapterView, View view, int position, long id) {
@@ -180,19 +180,19 @@ public class GradePagerAdapter extends PagerAdapter {
 
         // debut_ym must be present for this page, because the month is parsed below and an empty
         // string makes parseInt throw. For example, "200305" shows as "2003年5月".
-        String mDebutYear = "";
-        String mDebutMonth = "";
+        String debutYear = "";
+        String debutMonth = "";
 
         Object debutYm = page.get("debut_ym");
         if (debutYm != null) {
 
             String debutYmStr = (String) debutYm;
-            mDebutYear = debutYmStr.substring(0, 4);
-            mDebutMonth = debutYmStr.substring(4, debutYmStr.length());
+            debutYear = debutYmStr.substring(0, 4);
+            debutMonth = debutYmStr.substring(4, debutYmStr.length());
         }
 
         // year, month text
-        String dateStr = String.format("%s年%d月", mDebutYear, Integer.parseInt(mDebutMonth));
+        String dateStr = String.format("%s年%d月", debutYear, Integer.parseInt(debutMonth));
         TextView debutYearTxt = (TextView) view.findViewById(R.id.tv_debut_year);
         debutYearTxt.setText(dateStr);
 

@@ -224,8 +224,8 @@ public class DetailSearchAdapter extends ArrayAdapter {
             holder.spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
-                    ((DetailSearchItem) items.get(position)).setSelectedIndex(position1);
+                public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) items.get(position)).setSelectedIndex(selectedPosition);
                 }
 
                 @Override
@@ -258,8 +258,8 @@ public class DetailSearchAdapter extends ArrayAdapter {
             holder.fromSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
-                    ((DetailSearchItem) items.get(position)).setFromIndex(position1);
+                public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) items.get(position)).setFromIndex(selectedPosition);
                 }
 
                 @Override
@@ -270,8 +270,8 @@ public class DetailSearchAdapter extends ArrayAdapter {
             holder.toSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position1, long id) {
-                    ((DetailSearchItem) items.get(position)).setToIndex(position1);
+                public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) items.get(position)).setToIndex(selectedPosition);
                 }
 
                 @Override

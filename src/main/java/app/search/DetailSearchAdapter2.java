@@ -223,11 +223,11 @@ public class DetailSearchAdapter2 extends ArrayAdapter {
             // and not on the recycled view's old one.
             holder.optionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView parent,
-                                           View view, int position1, long id) {
-                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setSelectedIndex(position1);
+                                           View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setSelectedIndex(selectedPosition);
                 }
 
-                public void onNothingSelected(AdapterView arg0) {
+                public void onNothingSelected(AdapterView parent) {
                 }
             });
             bindSingleSpinner(holder.optionSpinner, optionId, rowItem.getSelectedIndex());
@@ -250,22 +250,22 @@ public class DetailSearchAdapter2 extends ArrayAdapter {
             holder.spinnerFrom.setOnItemSelectedListener(null);
             holder.spinnerFrom.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView parent,
-                                           View view, int position1, long id) {
-                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setFromIndex(position1);
+                                           View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setFromIndex(selectedPosition);
                 }
 
-                public void onNothingSelected(AdapterView arg0) {
+                public void onNothingSelected(AdapterView parent) {
                 }
             });
 
             holder.spinnerTo.setOnItemSelectedListener(null);
             holder.spinnerTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView parent,
-                                           View view, int position1, long id) {
-                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setToIndex(position1);
+                                           View view, int selectedPosition, long id) {
+                    ((DetailSearchItem) DetailSearchAdapter2.this.items.get(position)).setToIndex(selectedPosition);
                 }
 
-                public void onNothingSelected(AdapterView arg0) {
+                public void onNothingSelected(AdapterView parent) {
                 }
             });
             // The from and to spinners get independent indices from the item, and either may be

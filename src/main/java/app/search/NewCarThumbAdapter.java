@@ -209,43 +209,43 @@ public class NewCarThumbAdapter extends SectionAdapter {
             ImageView imageView;
             TextView nameView;
             TextView countView;
-            LinearLayout ll;
-            View v;
+            LinearLayout itemLayout;
+            View maskView;
             List brandList = (List) rowMap.get("list");
             // Always walks four slots. For a short group, get(index) throws past the end, and the
             // catch hides that slot with INVISIBLE. INVISIBLE keeps the slot's space, so the
             // remaining tiles stay in their columns.
             for (int index = 0; index < 4; index++) {
                 if (index == 0) {
-                    ll = holder.item1Layout;
+                    itemLayout = holder.item1Layout;
                     imageView = holder.image1;
                     nameView = holder.name1;
                     countView = holder.count1;
-                    v = holder.mask1;
+                    maskView = holder.mask1;
                 } else if (index == 1) {
-                    ll = holder.item2Layout;
+                    itemLayout = holder.item2Layout;
                     imageView = holder.image2;
                     nameView = holder.name2;
                     countView = holder.count2;
-                    v = holder.mask2;
+                    maskView = holder.mask2;
                 } else if (index == 2) {
-                    ll = holder.item3Layout;
+                    itemLayout = holder.item3Layout;
                     imageView = holder.image3;
                     nameView = holder.name3;
                     countView = holder.count3;
-                    v = holder.mask3;
+                    maskView = holder.mask3;
                 } else {
-                    ll = holder.item4Layout;
+                    itemLayout = holder.item4Layout;
                     imageView = holder.image4;
                     nameView = holder.name4;
                     countView = holder.count4;
-                    v = holder.mask4;
+                    maskView = holder.mask4;
                 }
                 // Any other failure while filling a slot, such as a missing brand name, also ends
                 // in that catch and hides the tile.
                 try {
                     Map brandMap = (Map) brandList.get(index);
-                    ll.setVisibility(View.VISIBLE);
+                    itemLayout.setVisibility(View.VISIBLE);
                     nameView.setText(brandMap.get("brand_name").toString());
                     try {
                         String drawableName = "brand" + brandMap.get("brand_code").toString();
@@ -258,8 +258,8 @@ public class NewCarThumbAdapter extends SectionAdapter {
                     countView.setText(brandMap.get("car_count") + "");
                     // The brand map is carried on the mask view, and the click handler reads it
                     // back from the clicked view.
-                    v.setTag(brandMap);
-                    v.setOnClickListener(new View.OnClickListener() {
+                    maskView.setTag(brandMap);
+                    maskView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // When tryLockView refuses, a tap is already being handled, so this
@@ -282,7 +282,7 @@ public class NewCarThumbAdapter extends SectionAdapter {
                     });
                 } catch (Throwable th) {
                     // fewer than four brands in this row
-                    ll.setVisibility(View.INVISIBLE);
+                    itemLayout.setVisibility(View.INVISIBLE);
                 }
             }
         }

@@ -62,8 +62,8 @@ public class BodyTypeRowAdapter extends SectionedArrayAdapter {
             Map map = (Map) it.next();
             String s = map.get("group_key").toString();
             if (!key.equals(s)) {
-                sectionIndex.put((String)s, count);
-                key = (String)s;
+                sectionIndex.put(s, count);
+                key = s;
                 list.add(s);
             }
             ++count;
@@ -72,12 +72,12 @@ public class BodyTypeRowAdapter extends SectionedArrayAdapter {
         list.toArray(sectionTitles);
     }
     @Override
-    public String getSectionTitle(int s) {
-        return sectionTitles[s];
+    public String getSectionTitle(int section) {
+        return sectionTitles[section];
     }
     @Override
-    public int getSectionPosition(int i) {
-        return (Integer)sectionIndex.get(sectionTitles[i]);
+    public int getSectionPosition(int section) {
+        return (Integer)sectionIndex.get(sectionTitles[section]);
     }
     @Override
     public boolean isEnabled(int position) {

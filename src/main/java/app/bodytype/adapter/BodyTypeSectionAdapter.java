@@ -55,8 +55,8 @@ public class BodyTypeSectionAdapter extends SectionedArrayAdapter {
             // A row without group_key throws here.
             String s = map.get( "group_key" ).toString();
             if (!key.equals(s)) {
-                sectionIndex.put((String)s, count);
-                key = (String)s;
+                sectionIndex.put(s, count);
+                key = s;
                 list.add(s);
             }
             ++count;
@@ -65,13 +65,13 @@ public class BodyTypeSectionAdapter extends SectionedArrayAdapter {
         list.toArray(sectionTitles);
     }
     @Override
-    public String getSectionTitle(int s) {
-        // s must be below the number of sections, or this throws.
-        return sectionTitles[s];
+    public String getSectionTitle(int section) {
+        // section must be below the number of sections, or this throws.
+        return sectionTitles[section];
     }
     @Override
-    public int getSectionPosition(int i) {
-        return (Integer)sectionIndex.get(sectionTitles[i]);
+    public int getSectionPosition(int section) {
+        return (Integer)sectionIndex.get(sectionTitles[section]);
     }
     @Override
     public boolean isEnabled(int position) {

@@ -15,9 +15,9 @@ public abstract class SectionedArrayAdapter extends ArrayAdapter {
     /**
      * Takes a section number and returns that section's title.
      */
-    public abstract String getSectionTitle(int section_position);
+    public abstract String getSectionTitle(int section);
     /**
      * Takes a section number and returns the list position of the section's first row.
      */
-    public abstract int getSectionPosition(int section_position);
+    public abstract int getSectionPosition(int section);
 }
