@@ -742,12 +742,12 @@ public class CarsFragment extends BaseFragment {
         }
 
         // The selector is one sixth of the screen width, e.g. 180 px on a 1080 px screen.
-        float maxEm = getResources().getDisplayMetrics().widthPixels / 6f;
+        float selectorWidth = getResources().getDisplayMetrics().widthPixels / 6f;
 
         // セレクタレイアウト幅変更
         RelativeLayout.LayoutParams selectorParams = (RelativeLayout.LayoutParams) selectorView
                 .getLayoutParams();
-        selectorParams.width = (int) maxEm;
+        selectorParams.width = (int) selectorWidth;
         selectorView.setLayoutParams(selectorParams);
 
         // Because onTouch returns false, the view's own touch handling decides whether the gesture
@@ -971,27 +971,27 @@ public class CarsFragment extends BaseFragment {
 
     // 再試行ダイアログ表示
     @Override
-    protected void showRetryDialog(int cmd) {
+    protected void showRetryDialog(int requestCode) {
         // 取得再試行etc.処理のリスナを指定
         setRetryListener(new RetryListener() {
             // 再読込処理の実行
             @Override
-            public void onRetry(int message) {
+            public void onRetry(int requestCode) {
                 // Both request paths pass 0, so retrying after a failed model lookup reloads the
                 // car list rather than repeating the lookup. With source 2, loadCarList builds no
                 // URL and popBackStack is called.
-                if (message == 0) {
+                if (requestCode == 0) {
                     loadCarList();
                 }
             }
 
             // 読込中止、前画面戻処理の実行
             @Override
-            public void onCancel(int message) {
+            public void onCancel(int requestCode) {
                 getFragmentManager().popBackStack();
             }
         });
-        super.showRetryDialog(cmd);
+        super.showRetryDialog(requestCode);
     }
 
 }

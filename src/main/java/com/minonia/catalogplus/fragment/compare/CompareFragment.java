@@ -106,10 +106,10 @@ public class CompareFragment extends BaseFragment {
 
         if (length == title.length) {
             for (int i = 0; i < length; i++) {
-                Map n = new HashMap();
-                n.put("param", param[i]);
-                n.put("title", title[i]);
-                list.add(n);
+                Map item = new HashMap();
+                item.put("param", param[i]);
+                item.put("title", title[i]);
+                list.add(item);
             }
         }
         return list;
@@ -259,11 +259,11 @@ public class CompareFragment extends BaseFragment {
         switch (id) {
             case 110:
                 // リセットボタン
-                final CompareStore compstr = CompareStore.getInstance();
-                compstr.load(getAppContext());
+                final CompareStore store = CompareStore.getInstance();
+                store.load(getAppContext());
                 // The confirmation appears only when a car is registered. Otherwise the item does
                 // nothing, but the event is still consumed.
-                if( !compstr.isEmpty() ) showResetDialog();
+                if( !store.isEmpty() ) showResetDialog();
 
                 return true;
             default:
@@ -359,10 +359,10 @@ public class CompareFragment extends BaseFragment {
     public void resetCompare(){
         clearCompareSlot(true);
         clearCompareSlot(false);
-        final CompareStore compstr = CompareStore.getInstance();
-        compstr.load(getAppContext());
-        compstr.reset(getAppContext());
-        compstr.save(getAppContext());
+        final CompareStore store = CompareStore.getInstance();
+        store.load(getAppContext());
+        store.reset(getAppContext());
+        store.save(getAppContext());
         adapter.loadData();
         adapter.notifyDataSetChanged();
         resetAddButtons();

@@ -569,14 +569,14 @@ public class ConfigFragment extends BaseFragment {
 
                     @Override
                     public void onStartTrackingTouch(final SeekBar seekBar) {
-                        int progress = seekBar.getProgress() + MIN_FILE_SIZE_MB;
-                        rowHolder.fileMaxView.setText(progress + "MB");
+                        int selectedMb = seekBar.getProgress() + MIN_FILE_SIZE_MB;
+                        rowHolder.fileMaxView.setText(selectedMb + "MB");
                     }
 
                     @Override
                     public void onStopTrackingTouch(final SeekBar seekBar) {
-                        int progress = seekBar.getProgress() + MIN_FILE_SIZE_MB;
-                        rowHolder.fileMaxView.setText(progress + "MB");
+                        int selectedMb = seekBar.getProgress() + MIN_FILE_SIZE_MB;
+                        rowHolder.fileMaxView.setText(selectedMb + "MB");
                     }
                 });
             }

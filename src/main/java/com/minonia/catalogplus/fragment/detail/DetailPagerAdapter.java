@@ -123,18 +123,18 @@ public class DetailPagerAdapter extends PagerAdapter {
     private void addReviews(JSONArray jsonArray) throws JSONException {
         int size = jsonArray.length();
         for(int i = 0; i < size; i++) {
-            HashMap<String, Object> hm = new HashMap<String, Object>();
+            HashMap<String, Object> review = new HashMap<String, Object>();
             ReviewData[] list = ReviewData.values();
             JSONObject obj = jsonArray.getJSONObject(i);
             for (ReviewData r_data : list) {
-                hm.put("name_" + r_data.code, r_data.name);
-                hm.put(r_data.code, obj.get(r_data.code));
+                review.put("name_" + r_data.code, r_data.name);
+                review.put(r_data.code, obj.get(r_data.code));
             }
-            hm.put("name_review_date", obj.get("review_date"));
-            hm.put("name_nickname", obj.get("nickname"));
-            hm.put("comment_title", obj.get("title"));
-            hm.put("comment_body", obj.get("comment"));
-            reviews.add(hm);
+            review.put("name_review_date", obj.get("review_date"));
+            review.put("name_nickname", obj.get("nickname"));
+            review.put("comment_title", obj.get("title"));
+            review.put("comment_body", obj.get("comment"));
+            reviews.add(review);
         }
     }
 
@@ -145,11 +145,11 @@ public class DetailPagerAdapter extends PagerAdapter {
     private ArrayList buildSpecItems(JSONObject jobj) throws JSONException {
         ArrayList items = new ArrayList();
 
-        String car_shaken = jobj.getString("katashiki");
-        HashMap shaken = new HashMap();
-        shaken.put("name", "型式");
-        shaken.put("value", orDash(car_shaken));
-        items.add(shaken);
+        String car_katashiki = jobj.getString("katashiki");
+        HashMap katashiki = new HashMap();
+        katashiki.put("name", "型式");
+        katashiki.put("value", orDash(car_katashiki));
+        items.add(katashiki);
 
 
         String car_body = jobj.getString("body_nm");
@@ -234,22 +234,22 @@ public class DetailPagerAdapter extends PagerAdapter {
     private ArrayList buildColorItems(JSONObject jobj) throws JSONException {
         ArrayList colors = new ArrayList();
 
-        for (CarBodyColorList ibcs : CarBodyColorList.values()) {
+        for (CarBodyColorList bodyColor : CarBodyColorList.values()) {
             HashMap color = new HashMap();
-            String param_o = jobj.getString(ibcs.colorParamOpt);
-            String param_s = jobj.getString(ibcs.colorParamStd);
+            String optValue = jobj.getString(bodyColor.colorParamOpt);
+            String stdValue = jobj.getString(bodyColor.colorParamStd);
 
-            if (param_o != null && !param_o.equals("")) {
-                color.put("name", ibcs.colorName);
-                color.put("opt", param_o);
-                color.put("color_sample", ibcs.colorSample);
-                color.put("color_resource", ibcs.colorSampleRes);
+            if (optValue != null && !optValue.equals("")) {
+                color.put("name", bodyColor.colorName);
+                color.put("opt", optValue);
+                color.put("color_sample", bodyColor.colorSample);
+                color.put("color_resource", bodyColor.colorSampleRes);
                 colors.add(color);
-            } else if (param_s != null && !param_s.equals("")) {
-                color.put("name", ibcs.colorName);
-                color.put("std", param_s);
-                color.put("color_sample", ibcs.colorSample);
-                color.put("color_resource", ibcs.colorSampleRes);
+            } else if (stdValue != null && !stdValue.equals("")) {
+                color.put("name", bodyColor.colorName);
+                color.put("std", stdValue);
+                color.put("color_sample", bodyColor.colorSample);
+                color.put("color_resource", bodyColor.colorSampleRes);
                 colors.add(color);
             }
         }
@@ -265,21 +265,21 @@ public class DetailPagerAdapter extends PagerAdapter {
         // names and codes are paired by index. If their lengths differ, no rows are built and the
         // page is empty.
         String[] names  = res.getStringArray(R.array.detail_equip_names);
-        String[] tables = res.getStringArray(R.array.detail_equip_codes);
+        String[] codes = res.getStringArray(R.array.detail_equip_codes);
 
         int size = names.length;
-        if (size == tables.length) {
+        if (size == codes.length) {
             for(int i = 0; i < size; i++) {
-                HashMap p = new HashMap();
-                p.put("name", resolveEquipName(names[i], res, p));
+                HashMap row = new HashMap();
+                row.put("name", resolveEquipName(names[i], res, row));
 
-                String code = tables[i];
+                String code = codes[i];
                 // An empty code adds no "value" key. This is the case for section headers.
                 if (!(code == null || code.equals(""))) {
-                    p.put("value", orDash(jobj.getString(code)));
+                    row.put("value", orDash(jobj.getString(code)));
                 }
 
-                items.add(p);
+                items.add(row);
             }
         }
 
@@ -293,13 +293,13 @@ public class DetailPagerAdapter extends PagerAdapter {
     private ArrayList buildPhotoItems(JSONObject jsonObject) throws JSONException {
         ArrayList imageList = new ArrayList();
 
-        String[] phoneNumKey =  context.getResources().getStringArray(R.array.detail_photo);
-        int keySize = phoneNumKey.length;
+        String[] photoKeys =  context.getResources().getStringArray(R.array.detail_photo);
+        int keySize = photoKeys.length;
         for (int i = 0; i < keySize; i++) {
-            String number = jsonObject.getString(phoneNumKey[i]);
+            String photoUrl = jsonObject.getString(photoKeys[i]);
             HashMap image = new HashMap();
-            if (number != null && !(number.equals(""))) {
-                image.put("images", number);
+            if (photoUrl != null && !(photoUrl.equals(""))) {
+                image.put("images", photoUrl);
                 imageList.add(image);
             }
         }
@@ -331,10 +331,10 @@ public class DetailPagerAdapter extends PagerAdapter {
 
     private void requestCommentary() {
         try {
-            String pString = carInfo.getString("car_cd");
+            String carCode = carInfo.getString("car_cd");
             String debut_year = carInfo.getString("debut_year");
             String debut_month = carInfo.getString("debut_month");
-            String url = AppConst.getCatalogDescriptionUrl(pString, debut_year, debut_month);
+            String url = AppConst.getCatalogDescriptionUrl(carCode, debut_year, debut_month);
             AppLogger.debug("DetailUrl", url);
             ApiJsonRequest req = new ApiJsonRequest(
                     url,
@@ -395,12 +395,12 @@ public class DetailPagerAdapter extends PagerAdapter {
 
     private void requestReviews(int total_count) {
         try {
-            String pString = carInfo.getString("car_cd");
+            String carCode = carInfo.getString("car_cd");
             // For example, car code C and 12 reviews give "C&limit=12&offset=0". Unlike the other
             // two requests, this one does not check a status field.
-            String url = AppConst.getCarReviewDetailListUrl(String.format("%s&limit=%d&offset=0", pString, total_count));
+            String url = AppConst.getCarReviewDetailListUrl(String.format("%s&limit=%d&offset=0", carCode, total_count));
             AppLogger.debug("DetailUrl", url);
-            AppLogger.debug("DetailLog", "description catid " + String.format("%s&limit=%d&offset=0", pString, total_count));
+            AppLogger.debug("DetailLog", "description catid " + String.format("%s&limit=%d&offset=0", carCode, total_count));
             ApiJsonRequest req = new ApiJsonRequest(
                     url,
                     null,
@@ -444,10 +444,10 @@ public class DetailPagerAdapter extends PagerAdapter {
      */
     private void requestReviewCount() {
         try {
-            String pString = carInfo.getString("car_cd");
-            String url = AppConst.getCarReviewDetailListUrl(String.format("%s&limit=0&offset=0", pString));
+            String carCode = carInfo.getString("car_cd");
+            String url = AppConst.getCarReviewDetailListUrl(String.format("%s&limit=0&offset=0", carCode));
             AppLogger.debug("DetailUrl", url);
-            AppLogger.debug("DetailLog", "review count " + String.format("%s&limit=0&offset=0", pString));
+            AppLogger.debug("DetailLog", "review count " + String.format("%s&limit=0&offset=0", carCode));
             ApiJsonRequest req = new ApiJsonRequest(
                     url,
                     null,
@@ -693,24 +693,24 @@ public class DetailPagerAdapter extends PagerAdapter {
 
         HashMap fuel_10_15 = new HashMap();
         fuel_10_15.put("name", "10モード/10・15モード燃費");
-        String f1015 = orDash(getStringOrEmpty(carInfo, "nenpi"));
+        String economy1015 = orDash(getStringOrEmpty(carInfo, "nenpi"));
         // A blank or dashed value shows as empty, with no unit. For example, "15.8" shows as
         // "15.8km/l" and "99999" shows as "".
-        fuel_10_15.put("value", (f1015.equals("") || f1015.equals("---")) ? "" : f1015 + "km/l");
+        fuel_10_15.put("value", (economy1015.equals("") || economy1015.equals("---")) ? "" : economy1015 + "km/l");
         fuel_10_15.put("type", DetailListType.TYPE_ROW.ordinal());
         list.add(fuel_10_15);
 
         HashMap fuel_jc08 = new HashMap();
         fuel_jc08.put("name", "JC08モード燃費");
-        String fjc08 = orDash(getStringOrEmpty(carInfo, "nenpi_jc08"));
-        fuel_jc08.put("value", (fjc08.equals("") ||fjc08.equals("---")) ? "" : fjc08 + "km/l");
+        String economyJc08 = orDash(getStringOrEmpty(carInfo, "nenpi_jc08"));
+        fuel_jc08.put("value", (economyJc08.equals("") ||economyJc08.equals("---")) ? "" : economyJc08 + "km/l");
         fuel_jc08.put("type", DetailListType.TYPE_ROW.ordinal());
         list.add(fuel_jc08);
 
         HashMap fuel_wltc = new HashMap();
         fuel_wltc.put("name", "WLTCモード燃費");
-        String fwltc = orDash(getStringOrEmpty(carInfo, "nenpi_wltc"));
-        fuel_wltc.put("value", (fwltc.equals("") || fwltc.equals("---")) ? "" : fwltc + "km/l");
+        String economyWltc = orDash(getStringOrEmpty(carInfo, "nenpi_wltc"));
+        fuel_wltc.put("value", (economyWltc.equals("") || economyWltc.equals("---")) ? "" : economyWltc + "km/l");
         fuel_wltc.put("type", DetailListType.TYPE_ROW.ordinal());
         list.add(fuel_wltc);
 
