@@ -25,7 +25,7 @@ public class TouchImageView extends ImageView {
     // Matrixオブジェクト（ピンチ操作に使用）
     Matrix matrix;
     // タッチ状態モード
-    int touchMode = 0;
+    int touchMode = TOUCH_MODE_NONE;
     static final int TOUCH_MODE_NONE = 0;
     static final int TOUCH_MODE_DRAG = 1;
     static final int TOUCH_MODE_SCAL = 2;
@@ -211,13 +211,13 @@ public class TouchImageView extends ImageView {
                 // 1080x810, and a vertical offset of (1920-810)/2 = 555.
                 float scale = Math.min(scaleXTmp, scaleYTmp);
                 matrix.setScale(scale, scale);
-                float red = viewHeight - scale * bmHeight;
-                float redX = viewWidth - scale * bmWidth;
-                float redY = red / 2;
-                float redX2 = redX / 2;
-                matrix.postTranslate(redX2, redY);
-                contentWidth = viewWidth - 2 * redX2;
-                contentHeight = viewHeight - 2 * redY;
+                float extraHeight = viewHeight - scale * bmHeight;
+                float extraWidth = viewWidth - scale * bmWidth;
+                float offsetY = extraHeight / 2;
+                float offsetX = extraWidth / 2;
+                matrix.postTranslate(offsetX, offsetY);
+                contentWidth = viewWidth - 2 * offsetX;
+                contentHeight = viewHeight - 2 * offsetY;
                 setImageMatrix(matrix);
             }
             fixTrans();
@@ -228,25 +228,25 @@ public class TouchImageView extends ImageView {
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = zoom;
-            zoom *= mScaleFactor;
+            zoom *= scaleFactor;
             if (zoom > maxZoom) {
                 zoom = maxZoom;
                 // The factor is recomputed so the matrix lands exactly on the limit. Example: zoom
                 // 2.8 times 1.2 would be 3.36, so the factor becomes 3.0/2.8, about 1.07.
-                mScaleFactor = maxZoom / origScale;
+                scaleFactor = maxZoom / origScale;
 
             } else if (zoom < minZoom) {
                 zoom = minZoom;
-                mScaleFactor = minZoom / origScale;
+                scaleFactor = minZoom / origScale;
             }
             // While the scaled content still fits on either axis, it scales about the view center
             // so it stays centered; otherwise it scales about the fingers.
             if (contentWidth * zoom <= viewWidth || contentHeight * zoom <= viewHeight) {
-                matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+                matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
             } else {
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
             }
             fixTrans();
             return true;

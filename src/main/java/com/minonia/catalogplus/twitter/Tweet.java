@@ -122,7 +122,7 @@ public class Tweet extends Activity {
         Button tweetButton = (Button) findViewById(R.id.tweet);
         tweetButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 投稿する
                 new PostTweetTask().execute(new String[]{((SpannableStringBuilder) editText.getText()).toString()});
             }
@@ -172,7 +172,7 @@ public class Tweet extends Activity {
             return postTweet((String[])params);
         }
 
-        protected Integer postTweet(String... arg0) {
+        protected Integer postTweet(String... params) {
             int ret = 0;
             // Missing tokens default to empty strings, and the post then fails as -1 or -2.
             SharedPreferences pref = getSharedPreferences("Twitter_seting", MODE_PRIVATE);
@@ -188,9 +188,9 @@ public class Tweet extends Activity {
 
             try {
                 // Logs the full text that is posted.
-                Log.d("TWEET", "## 投稿文字列=" + arg0[0]);
+                Log.d("TWEET", "## 投稿文字列=" + params[0]);
 
-                twitter.updateStatus(arg0[0]);
+                twitter.updateStatus(params[0]);
             }
             catch (TwitterException twExcep) {
                 twExcep.printStackTrace();

@@ -116,7 +116,7 @@ public class SuperAppNaviDialogFragment extends DialogFragment {
      * Example: 40dp at density 2.0 gives 80px.
      */
     public float dpToPx(float dp, Context context){
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class SuperAppNaviDialogFragment extends DialogFragment {
                             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                             // API 30 and later take the right edge of the current window bounds.
                             // Older versions take the real display size.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 pxWidth = windowManager.getCurrentWindowMetrics().getBounds().right;
                             } else {
                                 Display display = windowManager.getDefaultDisplay();
@@ -213,8 +213,8 @@ public class SuperAppNaviDialogFragment extends DialogFragment {
         dialogCloseButton.setVisibility(hiddenClose ? View.INVISIBLE : View.VISIBLE);
 
         // 「起動」ボタンの設定
-        Button naviBtnButton = (Button) v.findViewById(R.id.navi_btn);
-        naviBtnButton.setOnClickListener(v2-> onNaviClicked(urlScheme, hiddenClose, v2));
+        Button naviButton = (Button) v.findViewById(R.id.navi_btn);
+        naviButton.setOnClickListener(v2-> onNaviClicked(urlScheme, hiddenClose, v2));
 
         dialog.setContentView(v);
         return dialog;

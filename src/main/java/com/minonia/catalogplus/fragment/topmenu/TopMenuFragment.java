@@ -286,12 +286,12 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
      * ブックマークの追加表示
      * @param inflater
      */
-    private void addBookmarkItems(LayoutInflater inflater, View divTopmenuView) {
+    private void addBookmarkItems(LayoutInflater inflater, View topMenuView) {
     	// Each element is expected to be a HashMap. The cast below sits outside the try, so an
     	// element of any other type throws out of this method.
     	ArrayList bookmarkList = BookmarkStore.getInstance().loadBookmarks(activity);
 
-    	LinearLayout bookmarkContainer = (LinearLayout) divTopmenuView.findViewById(R.id.bookmark_container);
+    	LinearLayout bookmarkContainer = (LinearLayout) topMenuView.findViewById(R.id.bookmark_container);
 
     	// The container is cleared on both branches. This method runs again from onTopFragment,
     	// and without the clear, rows would pile up on every return to this screen.
@@ -381,9 +381,9 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
 					}
 
    				} catch (Exception e) {
-                	 TextView noitmeText = new TextView (activity.getApplicationContext()) ;
-                	 noitmeText.setText(activity.getResources().getString(R.string.none_bookmark));
-                	 noitmeText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
+                	 TextView noItemText = new TextView (activity.getApplicationContext()) ;
+                	 noItemText.setText(activity.getResources().getString(R.string.none_bookmark));
+                	 noItemText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
    				}
                 // Added whether or not the try block finished.
                 bookmarkContainer.addView(bookmarkItem);
@@ -392,10 +392,10 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
     	} else {
         	// Null and empty lists both end here and show only the none_bookmark text.
         	bookmarkContainer.removeAllViews();
-        	 TextView noitmeText = new TextView (activity.getApplicationContext()) ;
-        	 noitmeText.setText(activity.getResources().getString(R.string.none_bookmark));
-        	 noitmeText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
-        	 bookmarkContainer.addView(noitmeText);
+        	 TextView noItemText = new TextView (activity.getApplicationContext()) ;
+        	 noItemText.setText(activity.getResources().getString(R.string.none_bookmark));
+        	 noItemText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
+        	 bookmarkContainer.addView(noItemText);
     	}
     }
 
@@ -510,30 +510,30 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
     private void addBrowseHistoryItems(LayoutInflater inflater, View parentView) {
         // The list is reversed in place before the empty check, so rows appear in the opposite
         // order from how restoreHistory returns them.
-        ArrayList bookmarkList= BookmarkStore.getInstance().restoreHistory(activity);
-		if(bookmarkList!=null){
+        ArrayList historyList= BookmarkStore.getInstance().restoreHistory(activity);
+		if(historyList!=null){
 			//新しく見た順に見せるため
-			Collections.reverse(bookmarkList);
+			Collections.reverse(historyList);
 		}
 
-    	LinearLayout bookmarkContainer = (LinearLayout) parentView.findViewById(R.id.browse_history_container);
+    	LinearLayout historyContainer = (LinearLayout) parentView.findViewById(R.id.browse_history_container);
     	// Same clearing rule as the bookmarks: the container is emptied before rows or the
     	// none_data text go in.
-    	if(bookmarkList!=null && bookmarkList.size()>0){
-        	bookmarkContainer.removeAllViews();
-        	 for (Object bm : bookmarkList) {
-   				final HashMap bookmarkItemMap = (HashMap) bm;
+    	if(historyList!=null && historyList.size()>0){
+        	historyContainer.removeAllViews();
+        	 for (Object bm : historyList) {
+   				final HashMap historyItemMap = (HashMap) bm;
                  // Wrap-content in both directions for every history row.
                  LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-                View bookmarkItem = inflater.inflate(R.layout.item_browsehistory, null);
+                View historyItem = inflater.inflate(R.layout.item_browsehistory, null);
 
-                ImageView carImage = (ImageView) bookmarkItem.findViewById(R.id.browsehistory_car_image);
-                TextView carName = (TextView) bookmarkItem.findViewById(R.id.browsehistory_car_name);
+                ImageView carImage = (ImageView) historyItem.findViewById(R.id.browsehistory_car_image);
+                TextView carName = (TextView) historyItem.findViewById(R.id.browsehistory_car_name);
 
    				try {
    	                //画像をセット
-   	                String imgUrl = (String) bookmarkItemMap.get("KEY_BM_IMAGE_URL");
+   	                String imgUrl = (String) historyItemMap.get("KEY_BM_IMAGE_URL");
    	                if (imgUrl != null) {
    	                    ImageLoader.ImageListener imageListener = ImageLoaderHelper.createImageListener(
    	                            getAppContext(), carImage,
@@ -549,9 +549,9 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
    	                    carImage.setImageResource(R.drawable.nophoto2);
    	                }
 
-                    String brand =(String)bookmarkItemMap.get("KEY_BM_BRAND");
-                    String brand_car =(String)bookmarkItemMap.get("KEY_BM_BRAND_CAR");
-                    String grade = (String)bookmarkItemMap.get("KEY_BM_GRADE");
+                    String brand =(String)historyItemMap.get("KEY_BM_BRAND");
+                    String brand_car =(String)historyItemMap.get("KEY_BM_BRAND_CAR");
+                    String grade = (String)historyItemMap.get("KEY_BM_GRADE");
 
                     // An empty part gives a blank name. A null part makes joinCarName throw on
                     // isEmpty, and that is caught below before the tag and listener are set. The
@@ -561,9 +561,9 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                     //クルマ名
                     carName.setText(carFullName);
 
-					bookmarkItem.setTag(bookmarkItemMap);
+					historyItem.setTag(historyItemMap);
 
-	                bookmarkItem.setOnClickListener(new OnClickListener() {
+	                historyItem.setOnClickListener(new OnClickListener() {
 
 	                    @Override
 	                    public void onClick(View v) {
@@ -584,21 +584,21 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
 	                });
 
    				} catch (Exception e) {
-                	 TextView noitmeText = new TextView (activity.getApplicationContext()) ;
-                	 noitmeText.setText(activity.getResources().getString(R.string.none_data));
-                	 noitmeText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
+                	 TextView noItemText = new TextView (activity.getApplicationContext()) ;
+                	 noItemText.setText(activity.getResources().getString(R.string.none_data));
+                	 noItemText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
    				}
 
                 // Added even when the try block stopped early.
-                bookmarkContainer.addView(bookmarkItem, params);
+                historyContainer.addView(historyItem, params);
             }
 
     	} else {
-        	bookmarkContainer.removeAllViews();
-        	 TextView noitmeText = new TextView (activity.getApplicationContext()) ;
-        	 noitmeText.setText(activity.getResources().getString(R.string.none_data));
-        	 noitmeText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
-        	 bookmarkContainer.addView(noitmeText);
+        	historyContainer.removeAllViews();
+        	 TextView noItemText = new TextView (activity.getApplicationContext()) ;
+        	 noItemText.setText(activity.getResources().getString(R.string.none_data));
+        	 noItemText.setTextColor((ColorResolver.getColor(R.color.white,this.getContext())));
+        	 historyContainer.addView(noItemText);
     	}
     }
 
@@ -777,13 +777,13 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
         });
 
         //詳細条件検索
-        Button todetailConditionButton = (Button) topMenuView.findViewById(R.id.to_detail_condition_btn);
-        todetailConditionButton.setOnClickListener(new OnClickListener() {
+        Button toDetailConditionButton = (Button) topMenuView.findViewById(R.id.to_detail_condition_btn);
+        toDetailConditionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (tryLockView()) {
-                    DetailSearchFragment toDetailFragment = new DetailSearchFragment();
-                    replaceFragment(toDetailFragment);
+                    DetailSearchFragment detailSearchFragment = new DetailSearchFragment();
+                    replaceFragment(detailSearchFragment);
                     unlockViewDelayed();
                 }
             }
@@ -1007,25 +1007,25 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so root layout_* attributes are ignored.
-        final View divTopmenuView = inflater.inflate(R.layout.fragment_topmenu, null);
+        final View topMenuView = inflater.inflate(R.layout.fragment_topmenu, null);
 
         //アプリ名設定
         showAppTitle();
-        bindMenuButtons(divTopmenuView);
+        bindMenuButtons(topMenuView);
 
-        LinearLayout bodyTypeLayout = (LinearLayout) divTopmenuView.findViewById(R.id.bodytype_container);
+        LinearLayout bodyTypeLayout = (LinearLayout) topMenuView.findViewById(R.id.bodytype_container);
         addBodyTypeItems(bodyTypeLayout, inflater);
 
-        LinearLayout brandListLayout = (LinearLayout) divTopmenuView.findViewById(R.id.brandlist_container);
+        LinearLayout brandListLayout = (LinearLayout) topMenuView.findViewById(R.id.brandlist_container);
         addBrandItems(brandListLayout, inflater);
 
         //ブックマーク項目
-        addBookmarkItems(inflater, divTopmenuView);
+        addBookmarkItems(inflater, topMenuView);
 
         //閲覧履歴項目
-        addBrowseHistoryItems(inflater, divTopmenuView);
+        addBrowseHistoryItems(inflater, topMenuView);
 
-        // The callback captures divTopmenuView. It may run after this view is gone, which is why
+        // The callback captures topMenuView. It may run after this view is gone, which is why
         // it checks the context first.
         naviBannerLoader = new RemoteConfigManager();
         naviBannerLoader.fetch(new ConfigCallback() {
@@ -1045,11 +1045,11 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
                 Context context = TopMenuFragment.this.getContext();
                 if (context == null) return;
 
-                RelativeLayout bannerLayout = divTopmenuView.findViewById(R.id.top_navi_banner_layout);
-                Button bannerButton = divTopmenuView.findViewById(R.id.top_navi_banner_btn);
+                RelativeLayout bannerLayout = topMenuView.findViewById(R.id.top_navi_banner_layout);
+                Button bannerButton = topMenuView.findViewById(R.id.top_navi_banner_btn);
                 bannerButton.setOnClickListener(this::onBannerClick);
 
-                ImageView bannerImage = divTopmenuView.findViewById(R.id.top_navi_banner);
+                ImageView bannerImage = topMenuView.findViewById(R.id.top_navi_banner);
                 // No banner source hides the whole banner layout.
                 if (naviBannerLoader.getBannerImgSrc() != null){
                     bannerLayout.setVisibility(View.VISIBLE);
@@ -1108,7 +1108,7 @@ public class TopMenuFragment extends BaseFragment implements OnClickListener {
             }
         });
 
-        return divTopmenuView;
+        return topMenuView;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.minonia.catalogplus.fragment.twitter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -90,8 +91,8 @@ public class TweetFragment extends BaseFragment {
 
         if (tweetCountView != null) {
             // setText ran before the watcher was added, so the first count is set here by hand.
-            int countOfRestTextNum = shareText.length();
-            tweetCountView.setText(String.format("%d/140", countOfRestTextNum));
+            int textLength = shareText.length();
+            tweetCountView.setText(String.format("%d/140", textLength));
         }
 
         Button tweetButton = (Button) v.findViewById(R.id.tweet);
@@ -128,8 +129,8 @@ public class TweetFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (tweetCountView != null) {
-                int countOfRestTextNum = s.length();
-                tweetCountView.setText(String.format("%d/140", countOfRestTextNum));
+                int textLength = s.length();
+                tweetCountView.setText(String.format("%d/140", textLength));
             }
         }
 
@@ -177,7 +178,7 @@ public class TweetFragment extends BaseFragment {
             String token = null;
             String secret = null;
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("Twitter_seting", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("Twitter_seting", Context.MODE_PRIVATE);
 
             token = preferences.getString("oauth_token", "");
             secret = preferences.getString("oauth_token_secret", "");
@@ -202,8 +203,7 @@ public class TweetFragment extends BaseFragment {
                 if (e.isCausedByNetworkIssue()) {
                     return -2;
                 }
-                int codeStatus = e.getStatusCode();
-                return codeStatus;
+                return e.getStatusCode();
             }
             return 0;
         }
@@ -222,9 +222,9 @@ public class TweetFragment extends BaseFragment {
                 // login again instead of skipping straight here. The arguments are forwarded so
                 // the same car and URL are prefilled afterwards.
                 if (result == 401) {
-                    SharedPreferences preferenceManager = getActivity()
-                            .getSharedPreferences("Twitter_seting", 0);
-                    SharedPreferences.Editor editor = preferenceManager.edit();
+                    SharedPreferences preferences = getActivity()
+                            .getSharedPreferences("Twitter_seting", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("status", "notavailable");
                     editor.commit();
 

@@ -151,9 +151,8 @@ public class TwitterOAuthFragment extends BaseFragment {
                     .getRequestToken();
             try {
                 if (oauthVerifiers != null) {
-                    AccessToken token = oauth.getOAuthAccessToken(requestToken,
+                    return oauth.getOAuthAccessToken(requestToken,
                             oauthVerifiers[0]);
-                    return token;
                 }
             } catch (TwitterException e) {
                 e.printStackTrace();
@@ -179,11 +178,11 @@ public class TwitterOAuthFragment extends BaseFragment {
                 String plainToken = result.getToken();
                 String tokenSecret = result.getTokenSecret();
 
-                SharedPreferences preferenceManager = getActivity()
+                SharedPreferences preferences = getActivity()
                         .getSharedPreferences("Twitter_seting",
                                 Context.MODE_PRIVATE);
 
-                SharedPreferences.Editor editor = preferenceManager.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("oauth_token", plainToken);
                 editor.putString("oauth_token_secret",
                         tokenSecret);
@@ -260,12 +259,12 @@ public class TwitterOAuthFragment extends BaseFragment {
                                 if(accessTokenTask == null) {
                                 webView.setVisibility(View.GONE);
                                 Uri uri = Uri.parse(url);
-                                String oauther = uri
+                                String oauthVerifier = uri
                                         .getQueryParameter("oauth_verifier");
 
                                 AccessTokenTask task = new AccessTokenTask();
                                 accessTokenTask = task;
-                                task.execute(new String[]{oauther});
+                                task.execute(new String[]{oauthVerifier});
                                 }
                             }
                         }
