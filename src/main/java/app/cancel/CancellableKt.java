@@ -7,11 +7,11 @@ import java.util.concurrent.CancellationException;
 public abstract class CancellableKt {
 
     /**
-     * Forwards to CancellationHelpers, which drops the exception when bit 0 of i is set. obj is
+     * Forwards to CancellationHelpers, which drops the exception when bit 0 of mask is set. obj is
      * not used there.
      */
-    public static void cancel(KeyedContext context, CancellationException cancellationException, int i, Object obj) {
-        CancellationHelpers.cancel(context, cancellationException, i, obj);
+    public static void cancel(KeyedContext context, CancellationException cancellationException, int mask, Object obj) {
+        CancellationHelpers.cancel(context, cancellationException, mask, obj);
     }
 
     public static final void cancel(KeyedContext context, CancellationException cancellationException) {

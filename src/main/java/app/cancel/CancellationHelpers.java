@@ -10,10 +10,10 @@ abstract class CancellationHelpers {
      * Ends in the two-argument overload through CancellableKt, so both entry points reach the same
      * lookup.
      */
-    public static void cancel(KeyedContext context, CancellationException cancellationException, int i, Object obj) {
+    public static void cancel(KeyedContext context, CancellationException cancellationException, int mask, Object obj) {
 
-        // bit 0 of i set means no exception was passed
-        if ((i & 1) != 0) {
+        // bit 0 of mask set means no exception was passed
+        if ((mask & 1) != 0) {
             cancellationException = null;
         }
         CancellableKt.cancel(context, cancellationException);

@@ -33,18 +33,18 @@ public class UriLoader implements ModelLoader {
     }
 
     @Override
-    public ModelLoader.LoadData load(Object o, int i, int i2, Options options) {
+    public ModelLoader.LoadData load(Object model, int width, int height, Options options) {
         // Any model that is not a Uri throws ClassCastException here.
-        return loadUri((Uri) o, i, i2, options);
+        return loadUri((Uri) model, width, height, options);
     }
 
     @Override
-    public boolean handles(Object obj) {
-        return isSupportedUri((Uri) obj);
+    public boolean handles(Object model) {
+        return isSupportedUri((Uri) model);
     }
 
-    public ModelLoader.LoadData loadUri(Uri uri, int i, int i2, Options options) {
-        return this.delegate.load(new StringUrl(uri.toString()), i, i2, options);
+    public ModelLoader.LoadData loadUri(Uri uri, int width, int height, Options options) {
+        return this.delegate.load(new StringUrl(uri.toString()), width, height, options);
     }
 
     public boolean isSupportedUri(Uri uri) {

@@ -451,42 +451,42 @@ public class DetailSearchFragment extends BaseFragment {
                                     toNum = Integer.valueOf(toValueParam);
                                 }
 
-                                StringBuffer sbVB = new StringBuffer();
+                                StringBuffer sbValues = new StringBuffer();
 
                                 // With only an upper bound, the list runs from 1. For example, to
                                 // 3 gives "name=1,2,3".
                                 if (fromNum == -1 && toNum != -1) {
                                     for (int i = 1; i <= toNum; i++) {
-                                        sbVB.append(i);
+                                        sbValues.append(i);
                                         if (i != toNum) {
-                                            sbVB.append(",");
+                                            sbValues.append(",");
                                         }
                                     }
-                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbVB.toString()));
+                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbValues.toString()));
                                 } else if (fromNum != -1 && toNum == -1) {
                                     // With only a lower bound, the list runs up to array.length -
                                     // 1. For example, from 2 with 5 entries gives "name=2,3,4".
                                     for (int i = fromNum; i < array.length; i++) {
-                                        sbVB.append(i);
+                                        sbValues.append(i);
                                         if (i < array.length - 1) {
-                                            sbVB.append(",");
+                                            sbValues.append(",");
                                         }
                                     }
-                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbVB.toString()));
+                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbValues.toString()));
                                 } else if (fromNum != -1 && toNum != -1) {
                                     // With both bounds, from 2 to 4 gives "name=2,3,4". When from
                                     // is not below to, only the from value is sent.
                                     if (fromNum < toNum) {
                                         for (int i = fromNum; i <= toNum; i++) {
-                                            sbVB.append(i);
+                                            sbValues.append(i);
                                             if (i != toNum) {
-                                                sbVB.append(",");
+                                                sbValues.append(",");
                                             }
                                         }
                                     } else {
-                                        sbVB.append(String.format("%d", fromNum));
+                                        sbValues.append(String.format("%d", fromNum));
                                     }
-                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbVB.toString()));
+                                    sbRange.append(String.format("%s=%s", item.getSummary(), sbValues.toString()));
                                 }
                             }
 
@@ -674,23 +674,23 @@ public class DetailSearchFragment extends BaseFragment {
     {
         // One item per SearcnOptionList constant, in declaration order. List positions, and so the
         // recorded row indices, follow that order.
-        ArrayList opotions = new ArrayList();
+        ArrayList optionItems = new ArrayList();
 
         for(SearcnOptionList option : SearcnOptionList.values())
         {
-            DetailSearchItem opotionItem = new DetailSearchItem();
+            DetailSearchItem optionItem = new DetailSearchItem();
 
-            opotionItem.setName(option.opName);
-            opotionItem.setType(option.opType);
-            opotionItem.setOptionId(option.itemId);
+            optionItem.setName(option.opName);
+            optionItem.setType(option.opType);
+            optionItem.setOptionId(option.itemId);
             // reqParam is stored as the summary and used as the request parameter name when
             // building the query.
-            opotionItem.setSummary(option.reqParam);
+            optionItem.setSummary(option.reqParam);
 
-            opotions.add(opotionItem);
+            optionItems.add(optionItem);
         }
 
-        return opotions;
+        return optionItems;
     }
 
     private void submitSearch() {

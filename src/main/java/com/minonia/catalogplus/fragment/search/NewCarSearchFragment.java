@@ -92,14 +92,14 @@ public class NewCarSearchFragment extends BaseFragment
     private void buildSectionIndex() {
 
         // ここだけView系の処理です。
-        LinearLayout layout = (LinearLayout) getView().findViewById(R.id.section_select_view_container);
-        LinearLayout layout2 = (LinearLayout) getView().findViewById(R.id.section_select_txt_container);
+        LinearLayout flagColumn = (LinearLayout) getView().findViewById(R.id.section_select_view_container);
+        LinearLayout labelColumn = (LinearLayout) getView().findViewById(R.id.section_select_txt_container);
         // Titles and positions come from the adapter for the current mode. This must run after
         // both adapters exist and again after every mode change.
-        final SectionAdapter newadapter = viewMode == 0 ? listAdapter : gridAdapter;
+        final SectionAdapter sectionAdapter = viewMode == 0 ? listAdapter : gridAdapter;
         // Clearing both containers keeps a rebuild from stacking duplicate flags and labels.
-        layout.removeAllViews();
-        layout2.removeAllViews();
+        flagColumn.removeAllViews();
+        labelColumn.removeAllViews();
 
         final List<TextView> textViewList = new ArrayList<TextView>();
 
@@ -108,17 +108,17 @@ public class NewCarSearchFragment extends BaseFragment
         int padding = (int) (16 * density);
         int height_padding = (int) (4 * density);
 
-        layout.setPadding(height_padding, layout.getPaddingTop(), height_padding, layout.getPaddingBottom());
+        flagColumn.setPadding(height_padding, flagColumn.getPaddingTop(), height_padding, flagColumn.getPaddingBottom());
 
-        // Each section adds a flag row to layout and a label row to layout2, both with weight 1.
-        // Flag i and label i therefore share the same height slice, and textViewList index i is
-        // section i.
+        // Each section adds a flag row to flagColumn and a label row to labelColumn, both with
+        // weight 1. Flag i and label i therefore share the same height slice, and textViewList
+        // index i is section i.
         for (int i = 0; i < sectionCount; i++) {
-            LinearLayout llay = new LinearLayout(activity.getApplicationContext());
-            llay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-            llay.setGravity(Gravity.CENTER_VERTICAL);
+            LinearLayout flagRow = new LinearLayout(activity.getApplicationContext());
+            flagRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            flagRow.setGravity(Gravity.CENTER_VERTICAL);
             // 国旗を縦方向に等間隔で、中央寄せ
-            String countryName = newadapter.getSectionTitle(i);
+            String countryName = sectionAdapter.getSectionTitle(i);
 
             ImageView iv = new ImageView(activity.getApplicationContext());
             iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -126,10 +126,10 @@ public class NewCarSearchFragment extends BaseFragment
             // 原寸
             iv.setImageResource(NationalFlagUtil.getFlagResource(countryName));
 
-            llay.addView(iv);
-            LinearLayout llay2 = new LinearLayout(activity.getApplicationContext());
-            llay2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-            llay2.setGravity(Gravity.CENTER_VERTICAL);
+            flagRow.addView(iv);
+            LinearLayout labelRow = new LinearLayout(activity.getApplicationContext());
+            labelRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            labelRow.setGravity(Gravity.CENTER_VERTICAL);
 
             TextView tv = new TextView(activity.getApplicationContext());
             tv.setTextColor(Color.RED);
@@ -141,21 +141,21 @@ public class NewCarSearchFragment extends BaseFragment
             // is down.
             tv.setVisibility(View.INVISIBLE);
             tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-            tv.setText(newadapter.getSectionTitle(i));
-            llay2.addView(tv);
-            layout2.addView(llay2);
+            tv.setText(sectionAdapter.getSectionTitle(i));
+            labelRow.addView(tv);
+            labelColumn.addView(labelRow);
 
-            layout.addView(llay);
+            flagColumn.addView(flagRow);
             textViewList.add(tv);
         }
 
         // Being clickable makes the container's own touch handling consume ACTION_DOWN. The
         // listener below returns false, yet still receives the later MOVE and UP events of the
         // gesture.
-        layout.setClickable(true);
+        flagColumn.setClickable(true);
 
         // ListView のスクロール位置を変更する
-        layout.setOnTouchListener(new View.OnTouchListener() {
+        flagColumn.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -187,11 +187,11 @@ public class NewCarSearchFragment extends BaseFragment
                         AppLogger.debug("taro", "ACTION_DOWN index=" + newIndex);
                         selectedIndex = newIndex;
 
-                        listView.setSelection(newadapter.getSectionPosition(selectedIndex));
+                        listView.setSelection(sectionAdapter.getSectionPosition(selectedIndex));
 
-                        for (TextView et : textViewList) {
+                        for (TextView label : textViewList) {
 
-                            et.setVisibility(View.INVISIBLE);
+                            label.setVisibility(View.INVISIBLE);
                         }
                         textViewList.get(selectedIndex).setVisibility(View.VISIBLE);
 
@@ -199,9 +199,9 @@ public class NewCarSearchFragment extends BaseFragment
 
                     case MotionEvent.ACTION_OUTSIDE:
                     case MotionEvent.ACTION_UP:
-                        for (TextView et : textViewList) {
+                        for (TextView label : textViewList) {
 
-                            et.setVisibility(View.INVISIBLE);
+                            label.setVisibility(View.INVISIBLE);
                         }
                         break;
 
@@ -212,10 +212,10 @@ public class NewCarSearchFragment extends BaseFragment
                         if (selectedIndex != newIndex) {
                             selectedIndex = newIndex;
 
-                            listView.setSelection(newadapter.getSectionPosition(selectedIndex));
+                            listView.setSelection(sectionAdapter.getSectionPosition(selectedIndex));
 
-                            for (TextView et : textViewList) {
-                                et.setVisibility(View.INVISIBLE);
+                            for (TextView label : textViewList) {
+                                label.setVisibility(View.INVISIBLE);
                             }
                         }
 
@@ -274,12 +274,12 @@ public class NewCarSearchFragment extends BaseFragment
                             List<Map<String, Object>> dataSet = parseBrands(jsonArray);
                             int length = dataSet.size();
 
-                            String photoUrl = response.optString("photodir");
-                            if(photoUrl.trim().isEmpty() == false)
+                            String photoDir = response.optString("photodir");
+                            if(photoDir.trim().isEmpty() == false)
                             {
                                 // Only the first match of AppConst.httpScheme is replaced with
                                 // AppConst.httpsScheme.
-                                photoUrl = photoUrl.replaceFirst(AppConst.httpScheme, AppConst.httpsScheme);
+                                photoDir = photoDir.replaceFirst(AppConst.httpScheme, AppConst.httpsScheme);
                             }
                             String extension = response.optString("photoextension");
 
@@ -300,7 +300,7 @@ public class NewCarSearchFragment extends BaseFragment
                             int last_group_index;
                             // Country code to index in countryGroups. A country whose brands
                             // reappear after another country's still joins its first group.
-                            final Map<String, Integer> mCountryNameIndexes = new HashMap<>();
+                            final Map<String, Integer> countryGroupIndexes = new HashMap<>();
 
                             sectionCount = 0;
                             // A retry starts from empty groups.
@@ -328,18 +328,18 @@ public class NewCarSearchFragment extends BaseFragment
 
 
                                 // 国の区切りでカウントしていく
-                                if (!country_code.equals(currentCountryCode) && !mCountryNameIndexes.containsKey(country_code)) {
+                                if (!country_code.equals(currentCountryCode) && !countryGroupIndexes.containsKey(country_code)) {
                                     newmaker = new HashMap<>();
                                     newmaker.put("country_code", country_code);
                                     newmaker.put("country_name", country_name);
                                     newmakerList = new ArrayList<>();
                                     newmaker.put("brands", newmakerList);
                                     countryGroups.add(newmaker);
-                                    mCountryNameIndexes.put(country_code, sectionCount);
+                                    countryGroupIndexes.put(country_code, sectionCount);
                                     last_group_index = sectionCount++;
                                     currentCountryCode = country_code;
-                                } else if (mCountryNameIndexes.containsKey(country_code)) {
-                                    last_group_index = mCountryNameIndexes.get(country_code);
+                                } else if (countryGroupIndexes.containsKey(country_code)) {
+                                    last_group_index = countryGroupIndexes.get(country_code);
                                     newmakerList = (ArrayList<Map<String, Object>>) ((Map) countryGroups.get(last_group_index)).get("brands");
 
                                 }
@@ -364,7 +364,7 @@ public class NewCarSearchFragment extends BaseFragment
 
 
                                 // このモデル名のフォルダを set
-                                photo_url = String.format("%s%s%s", photoUrl, onemodel.get("photo_url"), extension);
+                                photo_url = String.format("%s%s%s", photoDir, onemodel.get("photo_url"), extension);
 
                                 // モデルは一行毎に onemodel に積まれる。
                                 onemodel.remove("photo_url");
@@ -422,7 +422,7 @@ public class NewCarSearchFragment extends BaseFragment
 
     /**
      * Orders by the two-character country prefix of brand_cd, then by the full code. Brand 2524
-     * sorts among the "25" codes while loadBrands files it under "20"; mCountryNameIndexes lets it
+     * sorts among the "25" codes while loadBrands files it under "20"; countryGroupIndexes lets it
      * join that group anyway.
      */
     class BrandComparator implements Comparator<Object> {
@@ -491,13 +491,13 @@ public class NewCarSearchFragment extends BaseFragment
 		型式リスト用Fragment オブジェクトを生成し、Bundleオブジェクトを
 		作成して引数を渡す。
 	*/
-    public void openCarList(String model_name, ArrayList one_model) {
+    public void openCarList(String brandName, ArrayList carList) {
 
         Bundle args = new Bundle();
-        args.putString("brand_nm", model_name);
+        args.putString("brand_nm", brandName);
 
         // 遷移元を渡す（2 は新車検索）
-        CarsFragment fragment = new CarsFragment(one_model);
+        CarsFragment fragment = new CarsFragment(carList);
         fragment.setSourceType(2);
         fragment.setArguments(args);
 
@@ -566,9 +566,9 @@ public class NewCarSearchFragment extends BaseFragment
                 // The name is always read from gridAdapter by position, whatever the mode. The car
                 // list comes from the clicked view's tag under key_newmodel_link.
                 final String name = gridAdapter.getItemName(position);
-                final ArrayList onemaker = (ArrayList) view.getTag(R.string.key_newmodel_link);
+                final ArrayList carList = (ArrayList) view.getTag(R.string.key_newmodel_link);
                 AppLogger.debug("taro", "name=" + name);
-                openCarList(name, onemaker);
+                openCarList(name, carList);
             }
 
         });
@@ -597,7 +597,7 @@ public class NewCarSearchFragment extends BaseFragment
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
 
-        boolean b = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case MENU_ITEM_ID_VIEW:
@@ -607,13 +607,13 @@ public class NewCarSearchFragment extends BaseFragment
                         : R.drawable.image_text_icon);
                 applyViewMode();
 
-                b = true;
+                handled = true;
 
                 break;
         }
 
         // Returns true only for the view toggle. Other ids are not passed to super.
-        return b;
+        return handled;
     }
 
     @Override
