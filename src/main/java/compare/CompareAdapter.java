@@ -271,7 +271,6 @@ public class CompareAdapter extends BaseAdapter {
                 rows.add(map);
             }
         }
-        return;
     }
 
     @Override
@@ -313,8 +312,8 @@ public class CompareAdapter extends BaseAdapter {
     /**
      * This only rebuilds rows; the list view shows the change after notifyDataSetChanged.
      */
-    public void setDiffOnly(boolean flag) {
-        diffOnly = flag;
+    public void setDiffOnly(boolean diffOnly) {
+        this.diffOnly = diffOnly;
         buildRows();
     }
 

@@ -130,8 +130,7 @@ public class CompareStore {
     }
     
     public boolean save(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE, so any previous file is replaced.
-        try (FileOutputStream os = context.openFileOutput("compare.dat", 0);
+        try (FileOutputStream os = context.openFileOutput("compare.dat", Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(os)) {
             oos.writeObject(storage);
             return true;
@@ -142,9 +141,9 @@ public class CompareStore {
         }
     }
     
-    public void setRegister(JSONObject json, boolean flag) {
+    public void setRegister(JSONObject json, boolean first) {
         try {
-            if( flag ) this.reg1 = (HashMap)BrandJsonParser.toMap(json);
+            if( first ) this.reg1 = (HashMap)BrandJsonParser.toMap(json);
             else       this.reg2 = (HashMap)BrandJsonParser.toMap(json);
         }
         catch(JSONException e) {

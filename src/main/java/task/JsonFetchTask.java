@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class JsonFetchTask extends BackgroundTask {
-    private static final String TAG2 = "b";
+    private static final String TAG = "b";
     protected TaskType taskType;
 
     public JsonFetchTask(TaskType taskType) {
@@ -71,14 +71,14 @@ public abstract class JsonFetchTask extends BackgroundTask {
             }
 
             String body = HttpBodyReader.readBody(con);
-            AppLogger.debug(TAG2, body);
+            AppLogger.debug(TAG, body);
             // An empty body yields null instead of throwing a JSONException.
             return TextUtils.isEmpty(body) ? null : new JSONObject(body);
         } catch (IOException e) {
-            AppLogger.debug(TAG2, "Failed to get content : " + url);
+            AppLogger.debug(TAG, "Failed to get content : " + url);
             return null;
         } catch (JSONException e) {
-            AppLogger.error(TAG2, "invalid JSON String " + e.getMessage());
+            AppLogger.error(TAG, "invalid JSON String " + e.getMessage());
             return null;
         } finally {
             try {
@@ -86,7 +86,7 @@ public abstract class JsonFetchTask extends BackgroundTask {
                     con.disconnect();
                 }
             } catch (Exception e) {
-                AppLogger.error(TAG2, e.getMessage());
+                AppLogger.error(TAG, e.getMessage());
             }
         }
     }

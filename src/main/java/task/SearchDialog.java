@@ -25,7 +25,7 @@ public class SearchDialog extends AlertDialog.Builder {
         return createDialog(context, true);
     }
 
-    public static SearchDialog createDialog(Context context, boolean cancelAble) {
+    public static SearchDialog createDialog(Context context, boolean cancelable) {
         SearchDialog dialog;
         // The custom layout is used only above LOLLIPOP_MR1. Older versions keep the stock
         // AlertDialog, and dialogView stays null.
@@ -34,10 +34,10 @@ public class SearchDialog extends AlertDialog.Builder {
             View view = LayoutInflater.from(context).inflate(R.layout.minonia_search_dialog, null, false);
             dialog.setView(view);
             dialog.setDialogView(view);
-            dialog.setCancelable(cancelAble);
+            dialog.setCancelable(cancelable);
         } else {
             dialog = new SearchDialog(context);
-            dialog.setCancelable(cancelAble);
+            dialog.setCancelable(cancelable);
         }
         return dialog;
     }

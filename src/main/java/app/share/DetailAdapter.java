@@ -140,9 +140,8 @@ public class DetailAdapter extends ArrayAdapter {
         if (imageUrl != null) {
             holder.rowImage.setVisibility(View.VISIBLE);
             holder.sectionLayout.setVisibility(View.GONE);
-            // A colour value of 0 is fully transparent, which clears the tint set by the text-row
-            // branch.
-            holder.sectionBody.setBackgroundColor(0);
+            // Clears the tint set by the text-row branch.
+            holder.sectionBody.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             holder.rowName.setVisibility(View.GONE);
             holder.rowValue.setVisibility(View.GONE);
             holder.colorParent.setVisibility(View.GONE);
@@ -152,9 +151,9 @@ public class DetailAdapter extends ArrayAdapter {
                     R.drawable.now_loading,
                     R.drawable.nophoto2,
                    System.currentTimeMillis(), getClass().getSimpleName(), (String) imageUrl);
-           ImageLoader.ImageContainer  ic= ImageLoaderHelper.getInstance(context).getImageLoader().get((String) imageUrl, imageListener);
+           ImageLoader.ImageContainer  imageContainer= ImageLoaderHelper.getInstance(context).getImageLoader().get((String) imageUrl, imageListener);
            // Kept on the ImageView so a later rebind of this row can cancel the request.
-           holder.rowImage.setTag(ic);
+           holder.rowImage.setTag(imageContainer);
         } else {
             holder.rowImage.setVisibility(View.GONE);
             // The body is hidden first and shown again only by the branches that use it.
@@ -200,11 +199,11 @@ public class DetailAdapter extends ArrayAdapter {
                         expandableImage.setImageResource(expandResId);
                         Drawable expand = expandableImage.getDrawable();
                         // Only the first swatch is measured, and its width is used for every cell.
-                        HashMap colorItem1 = (HashMap) colorItems.get(0);
-                        Drawable imgRdawable = context.getResources().getDrawable((Integer) colorItem1.get("color_resource"), getContext().getTheme());
+                        HashMap firstColorItem = (HashMap) colorItems.get(0);
+                        Drawable firstSwatch = context.getResources().getDrawable((Integer) firstColorItem.get("color_resource"), getContext().getTheme());
                         // All widths are in pixels, like the margins added to them.
                         final int expandWidth = expand.getIntrinsicWidth() ;
-                        final int imgWidth = imgRdawable.getIntrinsicWidth() ;
+                        final int imgWidth = firstSwatch.getIntrinsicWidth() ;
                         final int  screenWidth  = context.getResources().getDisplayMetrics().widthPixels;
                         // Example at density 3 with a 1080 px screen, a 72 px expander and
                         // tenDpPixels 30: 1080 / 2 − 72 + 30 = 498.
@@ -236,9 +235,8 @@ public class DetailAdapter extends ArrayAdapter {
                           // give 2 rows, and 7 give 3.
                           final int rowCount =new BigDecimal(size).divide(new BigDecimal(preSize),0, BigDecimal.ROUND_CEILING).intValue() ;
                          colorContainer.setOrientation(LinearLayout.VERTICAL);
-                          final  int LIMIT = rowCount;
                             int counter = 0;
-                            for (int index = 0; index < LIMIT; index++) {
+                            for (int index = 0; index < rowCount; index++) {
                                 LinearLayout.LayoutParams fixedHorizontalLayout = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                                 // Adds 2 dp above and below each wrapped row. The side margins
                                 // keep their default values.

@@ -208,8 +208,8 @@ public class ReviewAdapter extends ArrayAdapter {
         }
         HashMap topItem = (HashMap)this.getItem(position);
        applyTextSizes(holder);
-        String critierKey = keyForIndex(position);
-        String value = "" + topItem.get(critierKey);
+        String nameKey = keyForIndex(position);
+        String value = "" + topItem.get(nameKey);
         if (position == 0) {
             // 分析コメント
             holder.sectionLayout.setVisibility(View.VISIBLE);

@@ -163,8 +163,8 @@ public class ShareMenuAdapter extends BaseAdapter {
         }
         Map item = (Map) items.get(position);
         // getDrawable with a Theme argument needs API level 21 or later.
-        Drawable dw =context.getResources().getDrawable((Integer)item.get("image"), context.getTheme());
-        holder.icon.setImageDrawable(dw);
+        Drawable iconDrawable =context.getResources().getDrawable((Integer)item.get("image"), context.getTheme());
+        holder.icon.setImageDrawable(iconDrawable);
         holder.label.setText(item.get("text").toString());
         // Add tag to the convert view
         convertView.setTag(R.string.detail_share_tag_key, ""+position);
@@ -192,19 +192,19 @@ public class ShareMenuAdapter extends BaseAdapter {
                         // outside because the comparisons are strict.
                         if (0 < x && x < w && 0 < y && y < h) {
                             String tag = (String) v.getTag(R.string.detail_share_tag_key);
-                            int child_position = Integer.parseInt(tag);
+                            int selectedPosition = Integer.parseInt(tag);
                             // Only one host field is non-null, so at most one branch runs.
                             if (gradeFragment != null) {
-                                gradeFragment.handleShareOption(child_position);
+                                gradeFragment.handleShareOption(selectedPosition);
                             }
                             else if (detailFragment != null) {
-                                detailFragment.onMenuActionSelected(child_position);
+                                detailFragment.onMenuActionSelected(selectedPosition);
                             }
                             else if (descriptionFragment != null){
-                                descriptionFragment.onShareItemSelected(child_position);
+                                descriptionFragment.onShareItemSelected(selectedPosition);
                             }
                             else if (galleryFragment != null){
-                                galleryFragment.shareVia(child_position);
+                                galleryFragment.shareVia(selectedPosition);
                             }
                             // A synthetic Back press and release sent to the root view closes the
                             // dropdown after a selection.

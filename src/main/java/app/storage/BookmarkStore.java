@@ -45,9 +45,8 @@ public class BookmarkStore {
     }
 
     private void saveHistoryFile(Context context) throws IOException {
-        // Mode 0 is private mode and replaces the file. This throws instead of catching, so a
-        // failure reaches the migration catch block.
-        try (FileOutputStream fout = context.openFileOutput("browsehistory.dat", 0);
+        // This throws instead of catching, so a failure reaches the migration catch block.
+        try (FileOutputStream fout = context.openFileOutput("browsehistory.dat", Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.history);
         }
@@ -107,7 +106,7 @@ public class BookmarkStore {
     }
 
     private void saveBookmarkFile(Context context) throws IOException {
-        try (FileOutputStream fout = context.openFileOutput("bookmark.dat", 0);
+        try (FileOutputStream fout = context.openFileOutput("bookmark.dat", Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.bookmarks);
         }
@@ -318,9 +317,9 @@ public class BookmarkStore {
         for (int i = 0; i < bookmarks.size(); i++) {
             HashMap bItem = (HashMap) bookmarks.get(i);
             for (int j = 0; j < items.size(); j++) {
-                BrandCarEntry bCarItem = (BrandCarEntry) items.get(j);
-                if (Objects.equals(bItem.get("KEY_BM_CAR_CODE"), bCarItem.getCarCode())) {
-                    bItem.put("KEY_BM_BRAND_CAR", bCarItem.getBrandCar());
+                BrandCarEntry brandCarItem = (BrandCarEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAR_CODE"), brandCarItem.getCarCode())) {
+                    bItem.put("KEY_BM_BRAND_CAR", brandCarItem.getBrandCar());
                 }
             }
         }
@@ -331,9 +330,9 @@ public class BookmarkStore {
         for (int i = 0; i < bookmarks.size(); i++) {
             HashMap bItem = (HashMap) bookmarks.get(i);
             for (int j = 0; j < items.size(); j++) {
-                CategoryBrandCarEntry ccbItem = (CategoryBrandCarEntry) items.get(j);
-                if (Objects.equals(bItem.get("KEY_BM_CAT_ID"), ccbItem.getCategoryId())) {
-                    bItem.put("KEY_BM_BRAND_CAR", ccbItem.getBrandCar());
+                CategoryBrandCarEntry categoryBrandCarItem = (CategoryBrandCarEntry) items.get(j);
+                if (Objects.equals(bItem.get("KEY_BM_CAT_ID"), categoryBrandCarItem.getCategoryId())) {
+                    bItem.put("KEY_BM_BRAND_CAR", categoryBrandCarItem.getBrandCar());
                 }
             }
         }
@@ -354,27 +353,27 @@ public class BookmarkStore {
         }
     }
 
-    public void enrichHistory(ArrayList readHistoryCache) {
-        if (readHistoryCache != null && !readHistoryCache.isEmpty()) {
-            fillCatalogDetails(readHistoryCache, false);
-            fillCarCatalogDetails(readHistoryCache, false);
-            fillCategoryBrandCar(readHistoryCache);
+    public void enrichHistory(ArrayList history) {
+        if (history != null && !history.isEmpty()) {
+            fillCatalogDetails(history, false);
+            fillCarCatalogDetails(history, false);
+            fillCategoryBrandCar(history);
         }
     }
 
-    public boolean addBookmark(HashMap addBookmarkCache, Context c, String catid) {
+    public boolean addBookmark(HashMap bookmark, Context c, String catid) {
         if (this.bookmarks == null) {
             readBookmarks(c);
         }
         if (this.bookmarks == null) {
             this.bookmarks = new ArrayList();
         }
-        this.bookmarks.add(addBookmarkCache);
+        this.bookmarks.add(bookmark);
         indexBookmarkKeys(this.bookmarks);
         return persistBookmarks(c);
     }
 
-    public boolean addHistory(HashMap addHistoryCache, Context c, String catid) {
+    public boolean addHistory(HashMap entry, Context c, String catid) {
         if (this.history == null) {
             readHistory(c);
         }
@@ -386,9 +385,9 @@ public class BookmarkStore {
         // entry is dropped, so the size does not grow.
         Collections.reverse(this.history);
         if (this.history.size() < 24) {
-            this.history.add(addHistoryCache);
+            this.history.add(entry);
         } else {
-            rotateHistory(addHistoryCache);
+            rotateHistory(entry);
         }
         indexHistoryKeys(this.history);
         boolean saved = persistHistory(c);
@@ -396,7 +395,7 @@ public class BookmarkStore {
         return saved;
     }
 
-    public boolean removeBookmark(String bm_id, Context c) {
+    public boolean removeBookmark(String bookmarkKey, Context c) {
         if (this.bookmarks == null) {
             readBookmarks(c);
         }
@@ -409,16 +408,16 @@ public class BookmarkStore {
             String key = "" + item.get("KEY_BM");
             // Empty keys never match. Only the first matching entry is removed, from memory and
             // from the index. The file is rewritten only by persistBookmarks.
-            if (!key.equals("") && bm_id.equals(key)) {
+            if (!key.equals("") && bookmarkKey.equals(key)) {
                 this.bookmarks.remove(i);
-                bookmarkKeys.remove(bm_id);
+                bookmarkKeys.remove(bookmarkKey);
                 return true;
             }
         }
         return false;
     }
 
-    public boolean removeHistory(String bm_id, Context c) {
+    public boolean removeHistory(String historyKey, Context c) {
         if (this.history == null) {
             readHistory(c);
         }
@@ -431,9 +430,9 @@ public class BookmarkStore {
             String key = "" + item.get("KEY_BH");
             // Empty keys never match. Only the first matching entry is removed. The file is
             // rewritten only by persistHistory.
-            if (!key.equals("") && bm_id.equals(key)) {
+            if (!key.equals("") && historyKey.equals(key)) {
                 this.history.remove(i);
-                historyKeys.remove(bm_id);
+                historyKeys.remove(historyKey);
                 return true;
             }
         }
@@ -441,9 +440,8 @@ public class BookmarkStore {
     }
 
     public boolean persistBookmarks(Context c) {
-        // Mode 0 is private mode and replaces the whole file. Failures are logged and reported
-        // as false, not thrown.
-        try (FileOutputStream fout = c.openFileOutput("bookmark.dat", 0);
+        // Failures are logged and reported as false, not thrown.
+        try (FileOutputStream fout = c.openFileOutput("bookmark.dat", Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.bookmarks);
             return true;
@@ -454,7 +452,7 @@ public class BookmarkStore {
     }
 
     public boolean persistHistory(Context c) {
-        try (FileOutputStream fout = c.openFileOutput("browsehistory.dat", 0);
+        try (FileOutputStream fout = c.openFileOutput("browsehistory.dat", Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fout)) {
             oos.writeObject(this.history);
             return true;

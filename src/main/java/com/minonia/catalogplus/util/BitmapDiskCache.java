@@ -16,18 +16,16 @@ public abstract class BitmapDiskCache {
     private static HashMap cache = new HashMap();
 
     public static Bitmap loadBitmap(File dir, String source) {
-        SoftReference bm = (SoftReference)cache.get(source);
+        SoftReference cachedRef = (SoftReference)cache.get(source);
         // The GC may have cleared the soft reference, so the referent is checked before use.
-        if (bm != null && bm.get() != null) {
-            return (Bitmap)bm.get();
+        if (cachedRef != null && cachedRef.get() != null) {
+            return (Bitmap)cachedRef.get();
         }
         String filename = cacheFileName(source);
         File file = new File(dir, filename);
         if (file.exists()) {
-            Bitmap returnBm = null;
             try {
-                returnBm = BitmapFactory.decodeFile(file.getPath());
-                return returnBm;
+                return BitmapFactory.decodeFile(file.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {

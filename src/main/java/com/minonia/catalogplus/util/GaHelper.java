@@ -61,7 +61,7 @@ public abstract class GaHelper {
 
                     final int size = customDimensions.size();
                     for (int i = 0; i < size; i++) {
-                        final Integer index = (Integer) customDimensions.keyAt(i);
+                        final Integer index = customDimensions.keyAt(i);
 
                         // index must be 1 or higher
                         if (index.intValue() > 0) {
@@ -90,7 +90,7 @@ public abstract class GaHelper {
         // GA client id を CustomDimension[2]にセット
         Tracker tracker = getTracker(context);
         // "&cid" is the client id parameter of the tracker.
-        final String clientId = (String)tracker.get("&cid");
+        final String clientId = tracker.get("&cid");
         // Dimension 2 always carries the client id; dimension 1 carries detailParam, or null when
         // it is null or empty.
         customDimensions.put(2, clientId);

@@ -43,12 +43,12 @@ public abstract class NationalFlagUtil {
         };
 
         // Same resource as the その他 entry, so an unknown brand and その他 look alike.
-        Integer defaultFanResId = R.drawable.icon_brand_others;
+        Integer defaultFlagResId = R.drawable.icon_brand_others;
 
         if (dataMap.containsKey(brand)) {
             return dataMap.get(brand);
         } else {
-            return defaultFanResId;
+            return defaultFlagResId;
         }
     }
 }
