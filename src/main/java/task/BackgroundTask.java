@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class BackgroundTask {
-    private static final String TAG = "a";
+    private static final String TAG = "BackgroundTask";
 
     /**
      * This executor is shut down after the first run, so calling execute again on the same task is

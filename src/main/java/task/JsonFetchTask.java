@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class JsonFetchTask extends BackgroundTask {
-    private static final String TAG = "b";
+    private static final String TAG = "JsonFetchTask";
     protected TaskType taskType;
 
     public JsonFetchTask(TaskType taskType) {

@@ -40,7 +40,7 @@ public class BookmarkStore {
     private ArrayList history;
 
     static {
-        TAG = "a5.a";
+        TAG = "BookmarkStore";
         instance = new BookmarkStore();
     }
 
