@@ -35,15 +35,15 @@ public enum BrandList
 	/*
 	* 表示名からEnumを取得
 	* */
-	public static BrandList getEnumCarType(String name)
+	public static BrandList getEnumBrand(String name)
 	{
 		// The match is exact and includes the line break in names such as the one for
 		// MERCEDES_BENZ. A null or unmatched name returns null.
 		if(null != name)
 		{
-			for (BrandList carBodyTypes : BrandList.values()) {
-				if (name.equals(carBodyTypes.name.toString())){
-					return carBodyTypes;
+			for (BrandList brand : BrandList.values()) {
+				if (name.equals(brand.name.toString())){
+					return brand;
 				}
 			}
 		}

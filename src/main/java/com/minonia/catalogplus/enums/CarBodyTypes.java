@@ -45,14 +45,14 @@ public enum CarBodyTypes
 		return null;
 	}
 
-	public static String getCarTypeName(String name)
+	public static String getCarTypeName(String typeCode)
 	{
-		if(null != name)
+		if(null != typeCode)
 		{
 			for (CarBodyTypes carBodyTypes : CarBodyTypes.values()) {
 				// The whole typeCode string is compared: "9,10" returns LIGHTCAR's name, but "9"
 				// alone matches nothing and returns null.
-				if (name.equals(carBodyTypes.typeCode.toString())){
+				if (typeCode.equals(carBodyTypes.typeCode.toString())){
 					return carBodyTypes.name;
 				}
 			}

@@ -28,7 +28,7 @@ public enum ReviewData
 	/*
 	* 序数からEnumを取得
 	* */
-	public static ReviewData getEnumCarType(int ordinal)
+	public static ReviewData getEnumPosition(int ordinal)
 	{
 		// Any ordinal outside 0–8 returns null. Reordering the constants changes the result.
 		for (ReviewData reviewData : ReviewData.values()) {

@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment
 	/**
 	 * アクションバーのセットアップ
 	 */
-	protected ActionBar setupActionBar(String method_title, boolean isTopTitle)
+	protected ActionBar setupActionBar(String title, boolean isTopTitle)
 	{
 		final ActionBar actionBar = getActivity().getActionBar();
 
@@ -117,10 +117,10 @@ public abstract class BaseFragment extends Fragment
 		actionBar.setDisplayShowCustomEnabled(!isTopTitle);
 		actionBar.setSubtitle(null);
 		// TOPのみタイトルを表示させる
-		actionBar.setTitle(isTopTitle? method_title : null);
+		actionBar.setTitle(isTopTitle? title : null);
 		// The custom view is always set, but with isTopTitle it is not displayed. Size 0 keeps the
 		// layout's text size.
-		actionBar.setCustomView(createActionBarTitle(method_title, 0), layoutParams);
+		actionBar.setCustomView(createActionBarTitle(title, 0), layoutParams);
 
 		// ActionBarを表示して下さい
 		if (! actionBar.isShowing())

@@ -1,7 +1,6 @@
 package com.minonia.catalogplus.fragment.bodytype;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -59,12 +58,12 @@ import request.ApiJsonRequest;
  */
 public class BodyTypeListFragment extends BaseFragment {
 
-    private BodyTypeSectionAdapter rowAdapter = null;
-    private BodyTypeRowAdapter groupAdapter = null;
+    private BodyTypeSectionAdapter listAdapter = null;
+    private BodyTypeRowAdapter gridAdapter = null;
 
     private int selectedSection = 0;
     /**
-     * 0 shows groupAdapter over groupedItems and 1 shows rowAdapter over items.
+     * 0 shows gridAdapter over groupedItems and 1 shows listAdapter over items.
      */
     private int viewMode = 0;
     private int pageIndex = 0;
@@ -106,9 +105,9 @@ public class BodyTypeListFragment extends BaseFragment {
 
         SectionedArrayAdapter adapter;
         if (viewMode == 0) {
-            adapter = groupAdapter;
+            adapter = gridAdapter;
         } else {
-            adapter = rowAdapter;
+            adapter = listAdapter;
         }
 
         final List<TextView> groupNameTextViews = new ArrayList<TextView>();
@@ -116,7 +115,7 @@ public class BodyTypeListFragment extends BaseFragment {
 
         float scale = getResources().getDisplayMetrics().density;
         //文字の左右の余白をセット 16dp
-        int txtLeftPadding = (int) (16.0F * scale);
+        int txtHorizontalPadding = (int) (16.0F * scale);
         //文字の余白をセット ４dp
         int txtVerticalPadding = (int) (scale * 4.0F);
 
@@ -140,7 +139,7 @@ public class BodyTypeListFragment extends BaseFragment {
             // 選択中のセクション名を大きく表示するためのビュー
             TextView selectedTextView = new TextView(activity.getApplicationContext());
             selectedTextView.setTextSize(14.0F);
-            selectedTextView.setPadding(txtLeftPadding, txtVerticalPadding, txtLeftPadding, txtVerticalPadding);
+            selectedTextView.setPadding(txtHorizontalPadding, txtVerticalPadding, txtHorizontalPadding, txtVerticalPadding);
             selectedTextView.setBackgroundResource(R.drawable.rect_white_alpha);
             selectedTextView.setTextColor(Color.RED);
             selectedTextView.setGravity(Gravity.CENTER);
@@ -352,9 +351,9 @@ public class BodyTypeListFragment extends BaseFragment {
                             row.put("list", rowItems);
                             groupedItems.add(row);
                         }
-                        rowAdapter = new BodyTypeSectionAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
+                        listAdapter = new BodyTypeSectionAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
                                 items, R.layout.activity_main, 1);
-                        groupAdapter = new BodyTypeRowAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
+                        gridAdapter = new BodyTypeRowAdapter(BodyTypeListFragment.this.activity, BodyTypeListFragment.this,
                                 groupedItems, R.layout.activity_main);
                         refreshList();
                     } catch (Throwable e) {
@@ -389,8 +388,7 @@ public class BodyTypeListFragment extends BaseFragment {
      * Does nothing while a popup is already showing, so repeated taps open only one dialog.
      */
     private void showCarSelectDialog(List list) {
-        Dialog dialog = this.popupDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (popupDialog != null && popupDialog.isShowing()) {
             return;
         }
         String carName = "" + ((Map) items.get(selectedIndex)).get("text");
@@ -437,9 +435,9 @@ public class BodyTypeListFragment extends BaseFragment {
 
     private void refreshList() {
         if (viewMode == 0) {
-            listView.setAdapter(groupAdapter);
+            listView.setAdapter(gridAdapter);
         } else {
-            listView.setAdapter(rowAdapter);
+            listView.setAdapter(listAdapter);
         }
         // Only the flat list gets a 1px gray divider; grouped rows have none.
         listView.setDivider(viewMode != 0 ? getResources().getDrawable(R.drawable.gray_divider, getContext().getTheme()) : null);
@@ -528,24 +526,24 @@ public class BodyTypeListFragment extends BaseFragment {
     }
 
     @Override
-    protected void showRetryDialog(int type) {
+    protected void showRetryDialog(int requestCode) {
         setRetryListener(new BaseFragment.RetryListener() {
             @Override
-            public void onCancel(int which) {
+            public void onCancel(int requestCode) {
                 BodyTypeListFragment.this.getFragmentManager().popBackStack();
             }
 
             @Override
-            public void onRetry(int which) {
-                // Only which 0 retries, and a retry always reloads the car list, even when the
+            public void onRetry(int requestCode) {
+                // Only requestCode 0 retries, and a retry always reloads the car list, even when the
                 // model request failed.
-                if (which == 0) {
+                if (requestCode == 0) {
                     String bodyTypeCode = getArguments().getString("BUNDLE_KEY_COMMON");
                     requestCarList(bodyTypeCode);
                 }
             }
         });
-        super.showRetryDialog(type);
+        super.showRetryDialog(requestCode);
     }
 
     @Override
@@ -575,7 +573,7 @@ public class BodyTypeListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // リスト表示の時のみ行タップで車種を選択
                 if (viewMode == 1) {
-                    // In mode 1, positions index items directly because rowAdapter is built over
+                    // In mode 1, positions index items directly because listAdapter is built over
                     // items. Header entries (type 0) are ignored.
                     Map item = (Map) items.get(position);
                     if (((Integer) item.get("type")).intValue() == 1) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import app.storage.BookmarkStore;
 
 import com.minonia.catalogplus.R;
+import com.minonia.catalogplus.enums.BookmarkType;
 import com.minonia.catalogplus.fragment.BaseFragment;
 import com.minonia.catalogplus.fragment.detail.DetailFragment;
 import com.minonia.catalogplus.fragment.grade.GradeFragment;
@@ -88,11 +89,11 @@ public class BookmarkListFragment extends BaseFragment {
         // OKボタン
         adb.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
-                BookmarkStore b = BookmarkStore.getInstance();
+                BookmarkStore store = BookmarkStore.getInstance();
                 // Saving, refreshing and the completion message happen only when removal reports
                 // success.
-                if(b.removeBookmark(key, getAppContext())){
-                    b.persistBookmarks(getAppContext());
+                if(store.removeBookmark(key, getAppContext())){
+                    store.persistBookmarks(getAppContext());
                     // リストを更新
                     if(adapter != null){
 
@@ -269,11 +270,11 @@ public class BookmarkListFragment extends BaseFragment {
                         // Unboxing throws if KEY_BM_TYPE is missing. Types other than 0 and 1 are
                         // ignored.
                         int type = (Integer) data.get("KEY_BM_TYPE");
-                        if(type == 0){
+                        if(type == BookmarkType.BM_TYPE_DETAIL.ordinal()){
                             // 詳細画面を開く
                             openDetail(data);
                         }
-                        else if(type == 1){
+                        else if(type == BookmarkType.BM_TYPE_LIST.ordinal()){
                             // グレード一覧画面を開く
                             openGrade(data);
                         }

@@ -94,7 +94,7 @@ public class BrandFragment extends BaseFragment {
             return;
 
         final LinearLayout sectionView = (LinearLayout) getView().findViewById(R.id.section_select_view_container);
-        final LinearLayout sectionTextView2persistent = (LinearLayout) getView().findViewById(R.id.section_select_txt_container);
+        final LinearLayout labelContainer = (LinearLayout) getView().findViewById(R.id.section_select_txt_container);
         SectionAdapter adapter = null;
 
         if(viewMode == mode_brand) {
@@ -106,10 +106,10 @@ public class BrandFragment extends BaseFragment {
         }
         // Clears earlier flags and labels so switching modes does not duplicate them.
         sectionView.removeAllViews();
-        sectionTextView2persistent.removeAllViews();
+        labelContainer.removeAllViews();
 
 
-        final List<TextView> sectionTextView = new ArrayList<>();
+        final List<TextView> labelViews = new ArrayList<>();
 
         final float density = getResources().getDisplayMetrics().density;
 
@@ -140,7 +140,7 @@ public class BrandFragment extends BaseFragment {
             containerLayout.setLayoutParams(params);
             containerLayout.setGravity(Gravity.CENTER_VERTICAL); // 子要素を中央揃え
 
-            String strCoutry = adapter.getSectionTitle(i);
+            String countryName = adapter.getSectionTitle(i);
             //国旗
             ImageView imageView = new ImageView(activity.getApplicationContext());
             FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
@@ -151,48 +151,48 @@ public class BrandFragment extends BaseFragment {
             imageView.setAdjustViewBounds(true); // アスペクト比を維持
 
             // 画像を設定
-            int drawableId = NationalFlagUtil.getFlagResource(strCoutry);
+            int drawableId = NationalFlagUtil.getFlagResource(countryName);
             imageView.setImageResource(drawableId);
 
             containerLayout.addView(imageView);
 
             //ここではテキストを生成
-            LinearLayout textElementView = new LinearLayout(activity.getApplicationContext());
+            LinearLayout labelLayout = new LinearLayout(activity.getApplicationContext());
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     1.0f);
-            textElementView.setLayoutParams(textParams);
-            textElementView.setGravity(Gravity.CENTER_VERTICAL);
+            labelLayout.setLayoutParams(textParams);
+            labelLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-            final TextView txtElementView = new TextView(activity.getApplicationContext());
-            txtElementView.setTextColor(Color.RED);
-            txtElementView.setBackgroundResource(R.drawable.rect_white_alpha);
-            txtElementView.setTextSize(14);
-            txtElementView.setPadding(paddingPxTxt, paddingPx, paddingPxTxt, paddingPx);
+            final TextView labelView = new TextView(activity.getApplicationContext());
+            labelView.setTextColor(Color.RED);
+            labelView.setBackgroundResource(R.drawable.rect_white_alpha);
+            labelView.setTextSize(14);
+            labelView.setPadding(paddingPxTxt, paddingPx, paddingPxTxt, paddingPx);
 
             // Labels start hidden. Only the label of the touched country is shown.
-            txtElementView.setVisibility(View.INVISIBLE);
-            txtElementView.setGravity(Gravity.CENTER);
+            labelView.setVisibility(View.INVISIBLE);
+            labelView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     1.0f);
-            txtElementView.setLayoutParams(textViewParams);
+            labelView.setLayoutParams(textViewParams);
 
-            txtElementView.setText(adapter.getSectionTitle(i));
+            labelView.setText(adapter.getSectionTitle(i));
 
-            textElementView.addView(txtElementView);
-            sectionTextView2persistent.addView(textElementView);
+            labelLayout.addView(labelView);
+            labelContainer.addView(labelLayout);
 
             sectionView.addView(containerLayout);
 
-            sectionTextView.add(txtElementView); // текстовые view для переключения видимости
+            labelViews.add(labelView); // текстовые view для переключения видимости
         }
 
         // タッチ位置のセクションへリストを移動する
         sectionView.setClickable(true);
-        final SectionAdapter finalAdapter = adapter;
+        final SectionAdapter sectionAdapter = adapter;
         sectionView
                 .setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -200,10 +200,10 @@ public class BrandFragment extends BaseFragment {
                         final int y = (int) event.getY();
                         //国の数
                         final int itemCount = countryCount;
-                        final int selectedItemHeight = v.getHeight();
+                        final int stripHeight = v.getHeight();
                         // Splits the strip evenly between countries. For example, a 600px strip
                         // with 12 countries gives 50px each, so y = 130 maps to index 2.
-                        final int itemHeight = selectedItemHeight / itemCount;
+                        final int itemHeight = stripHeight / itemCount;
                         final int action = event.getAction();
                         int index = y / itemHeight;
                         // A drag can leave the strip, giving y below 0 or past the end, so the
@@ -221,17 +221,17 @@ public class BrandFragment extends BaseFragment {
                             selectedIndex = index;
                             // Jumps the list to the first row of the touched country and shows
                             // only its label.
-                            listView.setSelection(finalAdapter.getSectionPosition(selectedIndex));
+                            listView.setSelection(sectionAdapter.getSectionPosition(selectedIndex));
 
                             //----------------------
-                            for (final TextView txt : sectionTextView) {
+                            for (final TextView txt : labelViews) {
                                 txt.setVisibility(View.INVISIBLE);
                             }
-                            sectionTextView.get(selectedIndex).setVisibility(View.VISIBLE);
+                            labelViews.get(selectedIndex).setVisibility(View.VISIBLE);
 
                             //----------------------
                         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE) {
-                            for (final TextView txt : sectionTextView) {
+                            for (final TextView txt : labelViews) {
                                 txt.setVisibility(View.INVISIBLE);
                             }
                         } else if (action == MotionEvent.ACTION_MOVE) {
@@ -240,16 +240,16 @@ public class BrandFragment extends BaseFragment {
                             // country, not on every move event.
                             if (selectedIndex != index) {
                                 selectedIndex = index;
-                                listView.setSelection(finalAdapter.getSectionPosition(selectedIndex));
+                                listView.setSelection(sectionAdapter.getSectionPosition(selectedIndex));
 
                                 //----------------------
-                                for (final TextView txt : sectionTextView) {
+                                for (final TextView txt : labelViews) {
                                     txt.setVisibility(View.INVISIBLE);
                                 }
                                 //----------------------
 
                             }
-                            sectionTextView.get(selectedIndex).setVisibility(View.VISIBLE);
+                            labelViews.get(selectedIndex).setVisibility(View.VISIBLE);
                         }
                         // False hands the event on to the view's own handling. Because the strip
                         // is clickable, it still takes DOWN, so MOVE and UP keep arriving here.
@@ -268,7 +268,7 @@ public class BrandFragment extends BaseFragment {
             List brands = BrandJsonParser.toMapList(array);
             // Sorting by country_cd makes each country's brands contiguous, which the grouping in
             // onBrandsLoaded depends on. On a JSON error this returns null, and the caller's
-            // d.size() then throws into its catch.
+            // brands.size() then throws into its catch.
             Collections.sort(brands, new CountryComparator());
 
             return brands;
@@ -350,7 +350,7 @@ public class BrandFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean result = false;
 
         // Switches between the tile view and the country list, then rebinds the adapter.
         if (item.getItemId() == 10001) {
@@ -361,10 +361,10 @@ public class BrandFragment extends BaseFragment {
             //----------
             updateListAdapter();
             //--
-            b = true;
+            result = true;
         }
 
-        return b;
+        return result;
     }
 
     /** モードが変化したら、リストにセットしなおし */
@@ -419,8 +419,8 @@ public class BrandFragment extends BaseFragment {
                             return;
                         }
                         else {
-                            List<Map<String, Object>> countryItem = null;
-                            String pCode = "";
+                            List<Map<String, Object>> rowItems = null;
+                            String prevCountryCode = "";
 
                             // Counters and lists are reset so that a retry starts from empty.
                             countryCount = 0;
@@ -428,84 +428,84 @@ public class BrandFragment extends BaseFragment {
                             items	  = new ArrayList<Map<String, Object>>();
                             sections = new ArrayList();
                             try{
-                                List d = parseBrands(response);
+                                List brands = parseBrands(response);
 
-                                int size = d.size();
+                                int size = brands.size();
 
-                                final String countryCd = "country_cd";
-                                final String countryNm = "country_nm";
-                                final String brandCd = "brand_cd";
-                                final String brandNm = "brand_nm";
+                                final String countryCdKey = "country_cd";
+                                final String countryNmKey = "country_nm";
+                                final String brandCdKey = "brand_cd";
+                                final String brandNmKey = "brand_nm";
 
-                                Map<String,Object> elementm;
-                                String c = "";
-                                String b = "";
-                                String n = "";
+                                Map<String,Object> listItem;
+                                String countryCode = "";
+                                String brandCode = "";
+                                String countryName = "";
                                 for(int i = 0 ; i < size; i++){
-                                    Map e = (Map) d.get(i);
+                                    Map entry = (Map) brands.get(i);
 
-                                    c = (String) e.get(countryCd);
+                                    countryCode = (String) entry.get(countryCdKey);
                                     // A new country starts whenever country_cd changes from the
                                     // previous element. For example, JP brands A, B and US brands
                                     // C, D, E, F give sections: JP header, [A,B], US header,
                                     // [C,D,E], [F].
-                                    if (!c.equals(pCode)){
-                                        if(countryItem != null) {
+                                    if (!countryCode.equals(prevCountryCode)){
+                                        if(rowItems != null) {
                                             //３コマづつの一覧用を詰める、おわり...
-                                            elementm = new HashMap<String,Object>();
-                                            elementm.put("type", 1);
-                                            elementm.put("section_name",n);
-                                            elementm.put("list", countryItem);
-                                            sections.add(elementm);
+                                            listItem = new HashMap<String,Object>();
+                                            listItem.put("type", 1);
+                                            listItem.put("section_name",countryName);
+                                            listItem.put("list", rowItems);
+                                            sections.add(listItem);
                                             //--------------
-                                            countryItem = null;
+                                            rowItems = null;
                                         }
-                                        n = (String) e.get(countryNm);
+                                        countryName = (String) entry.get(countryNmKey);
                                         //国名を入れて改行
-                                        elementm = new HashMap<String,Object>();
-                                        elementm.put("type", 0);
-                                        elementm.put("section_name", n);
-                                        items.add(elementm);
-                                        sections.add(elementm);
+                                        listItem = new HashMap<String,Object>();
+                                        listItem.put("type", 0);
+                                        listItem.put("section_name", countryName);
+                                        items.add(listItem);
+                                        sections.add(listItem);
                                         //---
-                                        pCode = c;
+                                        prevCountryCode = countryCode;
 
                                         countryCount++;
                                     }
                                     // Each element carries a single brand under "brands".
-                                    Map b_map = (Map) e.get("brands");
-                                    b = (String) b_map.get(brandCd);
-                                    String brandName = (String) b_map.get(brandNm);
+                                    Map brand = (Map) entry.get("brands");
+                                    brandCode = (String) brand.get(brandCdKey);
+                                    String brandName = (String) brand.get(brandNmKey);
                                     //これがアイテム
-                                    elementm = new HashMap<String,Object>();
-                                    elementm.put("type", 1);
-                                    elementm.put("section_name", n);
-                                    elementm.put(brandCd, b);
-                                    elementm.put(brandNm, brandName);
-                                    items.add(elementm);
+                                    listItem = new HashMap<String,Object>();
+                                    listItem.put("type", 1);
+                                    listItem.put("section_name", countryName);
+                                    listItem.put(brandCdKey, brandCode);
+                                    listItem.put(brandNmKey, brandName);
+                                    items.add(listItem);
 
-                                    if(countryItem == null)
-                                        countryItem = new ArrayList<Map<String, Object>>();
+                                    if(rowItems == null)
+                                        rowItems = new ArrayList<Map<String, Object>>();
 
-                                    countryItem.add(elementm);
+                                    rowItems.add(listItem);
 
-                                    if(countryItem.size() == 3) {
+                                    if(rowItems.size() == 3) {
                                         //３つ詰めたら、いったんおわり
-                                        Map<String,Object> elementm2 = new HashMap<String,Object>();
-                                        elementm2.put("type", 1);
-                                        elementm2.put("section_name", n);
-                                        elementm2.put("list", countryItem);
-                                        sections.add(elementm2);
-                                        countryItem = null;
+                                        Map<String,Object> row = new HashMap<String,Object>();
+                                        row.put("type", 1);
+                                        row.put("section_name", countryName);
+                                        row.put("list", rowItems);
+                                        sections.add(row);
+                                        rowItems = null;
                                     }
                                 }
-                                if(countryItem != null) {
+                                if(rowItems != null) {
                                     //３コマづつの一覧用を詰める、おわり...
-                                    Map<String,Object> elementm2 = new HashMap<String,Object>();
-                                    elementm2.put("type", 1);
-                                    elementm2.put("section_name", n);
-                                    elementm2.put("list", countryItem);
-                                    sections.add(elementm2);
+                                    Map<String,Object> row = new HashMap<String,Object>();
+                                    row.put("type", 1);
+                                    row.put("section_name", countryName);
+                                    row.put("list", rowItems);
+                                    sections.add(row);
                                 }
                             } catch(Throwable e){
                                 dismissProgressDialog();
@@ -597,16 +597,17 @@ public class BrandFragment extends BaseFragment {
 
     /**
      * ブランドを指定し、車種一覧画面を表示します。
-     * @param arg ブランド名
-     * @param id ブランドコード
+     * @param brandName ブランド名
+     * @param brandCode ブランドコード
      */
-    public void openCarsForBrand(String arg,String id){
+    public void openCarsForBrand(String brandName,String brandCode){
         // 車種一覧画面へ遷移
         Bundle fragmentArguments = new Bundle();
         CarsFragment fragment = new CarsFragment();
-        // id is stored as brand_cd and arg as brand_nm, the same keys the list tap handler uses.
-        fragmentArguments.putString("brand_cd", id);
-        fragmentArguments.putString("brand_nm", arg);
+        // brandCode is stored as brand_cd and brandName as brand_nm, the same keys the list tap
+        // handler uses.
+        fragmentArguments.putString("brand_cd", brandCode);
+        fragmentArguments.putString("brand_nm", brandName);
         fragmentArguments.putBoolean("brand_all_flag", true);
 
         fragment.setArguments(fragmentArguments);

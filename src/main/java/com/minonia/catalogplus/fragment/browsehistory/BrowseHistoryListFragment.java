@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import app.storage.BookmarkStore;
 
 import com.minonia.catalogplus.R;
+import com.minonia.catalogplus.enums.BookmarkType;
 import com.minonia.catalogplus.fragment.BaseFragment;
 import com.minonia.catalogplus.fragment.detail.DetailFragment;
 import com.minonia.catalogplus.fragment.grade.GradeFragment;
@@ -53,22 +54,22 @@ public class BrowseHistoryListFragment extends BaseFragment {
      * It needs getView(), so call it only once the view exists.
      */
     private void updateEmptyState() {
-        final View listShowView = getView().findViewById(R.id.list_view);
-        final View textShowView = getView().findViewById(R.id.txt_none_msg);
+        final View listViewArea = getView().findViewById(R.id.list_view);
+        final View noneMsgArea = getView().findViewById(R.id.txt_none_msg);
 
         if (null != adapter) {
             if (0 == adapter.getCount()) {
                 getView().findViewById(R.id.txt_none_msg).setVisibility(View.VISIBLE);
-                listShowView.setVisibility(View.GONE);
+                listViewArea.setVisibility(View.GONE);
             } else {
-                if (View.GONE == listShowView.getVisibility()) {
-                    listShowView.setVisibility(View.VISIBLE);
+                if (View.GONE == listViewArea.getVisibility()) {
+                    listViewArea.setVisibility(View.VISIBLE);
                 }
-                textShowView.setVisibility(View.GONE);
+                noneMsgArea.setVisibility(View.GONE);
             }
         } else {
             getView().findViewById(R.id.txt_none_msg).setVisibility(View.VISIBLE);
-            listShowView.setVisibility(View.GONE);
+            listViewArea.setVisibility(View.GONE);
         }
     }
 
@@ -101,9 +102,9 @@ public class BrowseHistoryListFragment extends BaseFragment {
                         HashMap item = (HashMap) adapter.getItem(position);
                         // 種別で遷移先を判別
                         int type = (Integer) item.get("KEY_BM_TYPE");
-                        if (type == 0) {
+                        if (type == BookmarkType.BM_TYPE_DETAIL.ordinal()) {
                             openDetail(item);
-                        } else if (type == 1) {
+                        } else if (type == BookmarkType.BM_TYPE_LIST.ordinal()) {
                             openGradeFragment(item);
                         }
                     }
@@ -195,7 +196,7 @@ public class BrowseHistoryListFragment extends BaseFragment {
 
         builder.setMessage("全ての閲覧履歴を削除しますか？");
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dailog, int id) {
+            public void onClick(DialogInterface dialog, int id) {
 
                 // 履歴クリア
                 BookmarkStore.getInstance().clearHistory(activity);
@@ -210,7 +211,7 @@ public class BrowseHistoryListFragment extends BaseFragment {
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 actionInProgress = false;
             }
         });
@@ -235,7 +236,7 @@ public class BrowseHistoryListFragment extends BaseFragment {
 
         builder.setMessage("選択した履歴を削除しますか？");
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dailog, int id) {
+            public void onClick(DialogInterface dialog, int id) {
 
                 final BookmarkStore store = BookmarkStore.getInstance();
                 // Saving, refreshing and the done dialog happen only when removeHistory reports
@@ -264,7 +265,7 @@ public class BrowseHistoryListFragment extends BaseFragment {
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(final DialogInterface arg0) {
+            public void onCancel(final DialogInterface dialog) {
                 actionInProgress = false;
             }
         });
@@ -287,7 +288,7 @@ public class BrowseHistoryListFragment extends BaseFragment {
         }
         builder.setMessage("選択した履歴を削除しました。");
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dailog, int id) {
+            public void onClick(DialogInterface dialog, int id) {
 
                 updateEmptyState();
 
@@ -306,20 +307,20 @@ public class BrowseHistoryListFragment extends BaseFragment {
      * Copies history fields into the detail screen's arguments under the bundle key names.
      */
     private void openDetail(final HashMap item) {
-        Bundle bun = new Bundle();
+        Bundle args = new Bundle();
         final String catId = (String) item.get("KEY_BM_CAT_ID");
-        final String maker_nm = (String) item.get("KEY_BM_BRAND");
-        final String car_nm = (String) item.get("KEY_BM_BRAND_CAR");
-        final String grade_nm = (String) item.get("KEY_BM_GRADE");
+        final String brandNm = (String) item.get("KEY_BM_BRAND");
+        final String carNm = (String) item.get("KEY_BM_BRAND_CAR");
+        final String gradeNm = (String) item.get("KEY_BM_GRADE");
 
         // The concatenation passes a missing id as the text "null" instead of null.
-        bun.putString("KEY_BM_CAT_ID", "" + catId);
-        bun.putString("brand_nm", maker_nm);
-        bun.putString("car_nm", car_nm);
-        bun.putString("grade_nm", grade_nm);
+        args.putString("KEY_BM_CAT_ID", "" + catId);
+        args.putString("brand_nm", brandNm);
+        args.putString("car_nm", carNm);
+        args.putString("grade_nm", gradeNm);
 
         Fragment detailFragment = new DetailFragment();
-        detailFragment.setArguments(bun);
+        detailFragment.setArguments(args);
         replaceFragment(detailFragment);
     }
 
@@ -327,21 +328,21 @@ public class BrowseHistoryListFragment extends BaseFragment {
      * Opens the grade list with the entry's sales term, car code and names.
      */
     private void openGradeFragment(final HashMap item) {
-        Bundle bun = new Bundle();
+        Bundle args = new Bundle();
         Fragment gradeFrag = new GradeFragment();
 
-        final String sell_s = (String) item.get("KEY_BM_TERM_S");
-        final String sell_e = (String) item.get("KEY_BM_TERM_E");
-        final String car_cd = (String) item.get("KEY_BM_CAR_CODE");
-        final String car_nm = (String) item.get("KEY_BM_BRAND_CAR");
-        final String brand_nm = (String) item.get("KEY_BM_BRAND");
-        bun.putString("sell_term_s", sell_s);
-        bun.putString("sell_term_e", sell_e);
-        bun.putString("car_cd", car_cd);
-        bun.putString("car_nm", car_nm);
-        bun.putString("brand_nm", brand_nm);
+        final String sellTermS = (String) item.get("KEY_BM_TERM_S");
+        final String sellTermE = (String) item.get("KEY_BM_TERM_E");
+        final String carCd = (String) item.get("KEY_BM_CAR_CODE");
+        final String carNm = (String) item.get("KEY_BM_BRAND_CAR");
+        final String brandNm = (String) item.get("KEY_BM_BRAND");
+        args.putString("sell_term_s", sellTermS);
+        args.putString("sell_term_e", sellTermE);
+        args.putString("car_cd", carCd);
+        args.putString("car_nm", carNm);
+        args.putString("brand_nm", brandNm);
 
-        gradeFrag.setArguments(bun);
+        gradeFrag.setArguments(args);
         replaceFragment(gradeFrag);
     }
 }
