@@ -14,8 +14,8 @@ public class AppConst {
     /** 開発用 API を使うか */
     public static boolean isNonMasterApi = false;
 
-    public static int requestCode1 = 1;
-    public static int requestCode2 = 2;
+    public static int webViewRequestCode = 1;
+    public static int galleryRequestCode = 2;
 
     /** 画像 URL のスキームを API と同じものに揃える (正規表現と置換文字列) */
     public static String httpScheme = "http://";

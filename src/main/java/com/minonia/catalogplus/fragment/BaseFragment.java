@@ -342,13 +342,13 @@ public abstract class BaseFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Both request codes return to the first screen, but only on RESULT_OK. openWebView uses
-		// requestCode1.
+		// webViewRequestCode.
 		if(resultCode == Activity.RESULT_OK){
-			if(requestCode == AppConst.requestCode1)
+			if(requestCode == AppConst.webViewRequestCode)
 			{
 				popBackStackToRoot();
 			}
-			else if(requestCode == AppConst.requestCode2)
+			else if(requestCode == AppConst.galleryRequestCode)
 			{
 				popBackStackToRoot();
 			}
@@ -649,7 +649,7 @@ public abstract class BaseFragment extends Fragment
 	 */
 	protected void openWebView(String url, boolean needTou)
 	{
-		// Does nothing when not attached. Start failures are ignored, and requestCode1 makes an OK
+		// Does nothing when not attached. Start failures are ignored, and webViewRequestCode makes an OK
 		// result pop to the first screen.
 		if (getAppContext() != null)
 		{
@@ -658,7 +658,7 @@ public abstract class BaseFragment extends Fragment
 				intent.setClass(getAppContext(), WebViewActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("needTou", needTou);
-				startActivityForResult(intent, AppConst.requestCode1);
+				startActivityForResult(intent, AppConst.webViewRequestCode);
 			}catch (Exception e){
 
 			}

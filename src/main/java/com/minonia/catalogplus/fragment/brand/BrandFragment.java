@@ -187,7 +187,7 @@ public class BrandFragment extends BaseFragment {
 
             sectionView.addView(containerLayout);
 
-            labelViews.add(labelView); // текстовые view для переключения видимости
+            labelViews.add(labelView); // the label views whose visibility the strip toggles
         }
 
         // タッチ位置のセクションへリストを移動する

@@ -581,7 +581,7 @@ public class DetailPagerAdapter extends PagerAdapter {
 
     /**
      * Any failure while opening the gallery is ignored. The result comes back to the fragment
-     * under requestCode2.
+     * under galleryRequestCode.
      */
     private void openGallery(final ArrayList url,ArrayList text ,final int pos){
 
@@ -595,7 +595,7 @@ public class DetailPagerAdapter extends PagerAdapter {
             openGallery.putExtra("comment", text);
             openGallery.putExtra("page", pos);
             openGallery.putExtra("fromDetail", true);
-            fragment.startActivityForResult(openGallery, AppConst.requestCode2);
+            fragment.startActivityForResult(openGallery, AppConst.galleryRequestCode);
         }catch(Exception e){
         }
     }
