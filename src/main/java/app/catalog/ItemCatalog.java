@@ -325,8 +325,8 @@ public abstract class ItemCatalog {
         if (context == null) {
             return false;
         }
-        // All four flag methods must keep the file name
-        // "migrate_pref" identical, or reads and writes go to different files.
+        // All four flag methods must keep the file name "migrate_pref" identical, or reads and
+        // writes go to different files.
         if (context.getSharedPreferences("migrate_pref", Context.MODE_PRIVATE).getBoolean("is_bookmark_migrated", false)) {
             migrated = true;
         }
